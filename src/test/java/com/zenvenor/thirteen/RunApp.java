@@ -1,5 +1,6 @@
-// The start command: starts the launcher activity from AndroidManifest.xml under Robolectric, prints
-// its view tree and saves a rendering of the screen to target/screen.png.
+// The start command: starts the stand-in server (stubs/server) and points the HTTP proxy at it, then starts
+// the launcher activity from AndroidManifest.xml under Robolectric, prints its view tree and saves a
+// rendering of the screen to target/screen.png. Each SMS code that the server makes is printed.
 // Run: mvn -B -q test -Dtest=RunApp  (-Dapp.seconds=N keeps the main looper running N seconds first).
 // The class name matches none of Surefire's default patterns, so a plain `mvn test` never runs it.
 package com.zenvenor.thirteen;
@@ -22,12 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     @Test
     public void run() throws Exception {
+        BackendServer server = BackendServer.start().useAsProxy();
+        server.onCode((phone, code) -> System.out.println("SMS code for " + phone + ": " + code));
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> cls =
@@ -45,6 +49,7 @@ public class RunApp {
         try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+        server.stop();
     }
 
     private static void dump(View v, String indent) {

@@ -73,7 +73,6 @@ public class MinePhoneLoginActivity extends ThirteenBaseActiviyt implements View
     public String openidQQ;
 
     int ret;
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,12 +280,14 @@ public class MinePhoneLoginActivity extends ThirteenBaseActiviyt implements View
 
                         @Override
                         public void onError(Platform platform, int i, Throwable throwable) {
-
+                            progressDialog.dismiss();
+                            isClick = false;
                         }
 
                         @Override
                         public void onCancel(Platform platform, int i) {
-
+                            progressDialog.dismiss();
+                            isClick = false;
                         }
                     });
                     weChat.showUser(null);
@@ -332,10 +333,14 @@ public class MinePhoneLoginActivity extends ThirteenBaseActiviyt implements View
 
                         @Override
                         public void onError(Platform platform, int i, Throwable throwable) {
+                            progressDialog.dismiss();
+                            isClick = false;
                         }
 
                         @Override
                         public void onCancel(Platform platform, int i) {
+                            progressDialog.dismiss();
+                            isClick = false;
                         }
                     });
                     qq.showUser(null);
@@ -406,7 +411,8 @@ public class MinePhoneLoginActivity extends ThirteenBaseActiviyt implements View
 
             @Override
             public void onFinished() {
-
+                progressDialog.dismiss();
+                isClick = false;
             }
 
             @Override

@@ -257,7 +257,8 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 						@Override
 						public void onError(Platform platform, int arg1,
 								Throwable arg2) {
-
+							progressDialog.dismiss();
+							isClick = false;
 						}
 
 						@Override
@@ -287,7 +288,8 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 
 						@Override
 						public void onCancel(Platform arg0, int arg1) {
-
+							progressDialog.dismiss();
+							isClick = false;
 						}
 					});
 					wechat.showUser(null);
@@ -312,7 +314,8 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 					@Override
 					public void onError(Platform platform, int arg1,
 							Throwable arg2) {
-
+						progressDialog.dismiss();
+						isClick = false;
 					}
 
 					@Override
@@ -343,7 +346,8 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 
 					@Override
 					public void onCancel(Platform arg0, int arg1) {
-
+						progressDialog.dismiss();
+						isClick = false;
 					}
 				});
 				qq.showUser(null);
@@ -497,7 +501,8 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 
 						@Override
 						public void onFinished() {
-
+							progressDialog.dismiss();
+							isClick = false;
 						}
 
 						@Override

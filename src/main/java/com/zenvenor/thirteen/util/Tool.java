@@ -1,0 +1,41 @@
+package com.zenvenor.thirteen.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import org.xutils.http.RequestParams;
+
+import java.util.List;
+
+public class Tool {
+
+    /**
+     * The one place that builds a request to the server: the JSON travels in the body parameter "data".
+     */
+    public static RequestParams getParams(String data, Context context, String url) {
+        RequestParams params = new RequestParams(url);
+        params.addBodyParameter("data", data);
+        return params;
+    }
+
+    /** 手机号: 11 位, 1 开头 */
+    public static boolean isPhoneNum(String phone) {
+        return phone != null && phone.matches("1[3-9]\\d{9}");
+    }
+
+    /** 密码为6-20数字字母组合 */
+    public static boolean isPwd(String pwd) {
+        return pwd != null && pwd.matches("[A-Za-z0-9]{6,20}");
+    }
+
+    /** 是否安装了微信客户端 */
+    public static boolean isWeixinAvilible(Context context) {
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+        for (PackageInfo info : packages) {
+            if ("com.tencent.mm".equals(info.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,273 @@
+// Stand-in for the app's backend server, which can't be had here. Tests and the start run it in-process on
+// 127.0.0.1 at a free port and point http.proxyHost/http.proxyPort at it, so every request of the app reaches
+// it with its full URL, whatever the host name. It routes by the path after /13, reads the JSON that
+// Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
+// its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
+// accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
+// the start prints it.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+public class BackendServer {
+    private final HttpServer http;
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private final Map<String, Function<JsonObject, Map<String, Object>>> routes = new HashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> lastCodes = new HashMap<>();
+    private final Set<String> verified = new HashSet<>();
+    private BiConsumer<String, String> codeListener = (phone, code) -> { };
+    private int nextId = 1;
+
+    static class Account {
+        String id;
+        String phone;
+        String password;
+        String nikename;
+        String headImg;
+        int account;
+        boolean isMember;
+        int memberDay;
+        String qqOpenId;
+        String wxOpenId;
+    }
+
+    private BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        routes.put("/rest/appuser/login2.shtml", this::login2);
+        routes.put("/rest/appuser/registe.shtml", this::registe);
+        routes.put("/rest/appuser/registeBythred.shtml", this::registeBythred);
+        routes.put("/rest/appuser/getCode.shtml", this::getCode);
+        routes.put("/rest/appuser/checkCode.shtml", this::checkCode);
+        routes.put("/rest/appuser/forgetPWD.shtml", this::forgetPWD);
+    }
+
+    /** Starts a server on a free port of 127.0.0.1. */
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        server.http.start();
+        return server;
+    }
+
+    /** Points the JVM's HTTP proxy at this server, so the app's requests to any host reach it. */
+    public BackendServer useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Called with (phone, code) for each code that getCode makes. */
+    public void onCode(BiConsumer<String, String> listener) {
+        codeListener = listener;
+    }
+
+    /** The code that getCode made last for this phone; null if none. */
+    public synchronized String codeFor(String phone) {
+        return lastCodes.get(phone);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        if (path.startsWith("/13/")) {
+            path = path.substring(3);
+        }
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        Function<JsonObject, Map<String, Object>> route = routes.get(path);
+        if (route == null) {
+            send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject data = requestData(new String(body, StandardCharsets.UTF_8));
+        Map<String, Object> answer;
+        synchronized (this) {
+            answer = route.apply(data);
+        }
+        send(exchange, 200, "application/json;charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject requestData(String body) {
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals("data")) {
+                JsonElement json = JsonParser.parseString(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String str(JsonObject data, String key) {
+        JsonElement e = data.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static Map<String, Object> answer(int ret, String msg, Object data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("ret", ret);
+        answer.put("msg", msg);
+        answer.put("data", data);
+        return answer;
+    }
+
+    private Account byPhone(String phone) {
+        for (Account a : accounts.values()) {
+            if (phone.equals(a.phone)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account newAccount(String phone, String nikename) {
+        Account a = new Account();
+        a.id = String.valueOf(nextId++);
+        a.phone = phone;
+        a.nikename = nikename;
+        a.headImg = "";
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    /** What a login answers: the account and its counts. */
+    private Map<String, Object> loginData(Account a) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", a.id);
+        user.put("phone", a.phone);
+        user.put("nikename", a.nikename);
+        user.put("headImg", a.headImg);
+        user.put("account", a.account);
+        user.put("isMember", a.isMember);
+        user.put("memberDay", a.memberDay);
+        user.put("qqOpenId", a.qqOpenId);
+        user.put("wxOpenId", a.wxOpenId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("user", user);
+        data.put("messages", 0);
+        data.put("collected", 0);
+        return data;
+    }
+
+    private Map<String, Object> login2(JsonObject req) {
+        Account a = byPhone(str(req, "phone"));
+        if (a == null) {
+            return answer(0, "该手机号未注册", null);
+        }
+        if (!a.password.equals(str(req, "password"))) {
+            return answer(0, "密码错误", null);
+        }
+        return answer(1, "登录成功", loginData(a));
+    }
+
+    private Map<String, Object> registeBythred(JsonObject req) {
+        String key = req.has("wxOpenId") ? "wxOpenId" : req.has("qqOpenId") ? "qqOpenId" : null;
+        String openId = key == null ? "" : str(req, key);
+        if (openId.isEmpty()) {
+            return answer(0, "登录失败", null);
+        }
+        for (Account a : accounts.values()) {
+            if (openId.equals("wxOpenId".equals(key) ? a.wxOpenId : a.qqOpenId)) {
+                return answer(1, "登录成功", loginData(a));
+            }
+        }
+        Account a = newAccount(null, str(req, "nikename"));
+        if ("wxOpenId".equals(key)) {
+            a.wxOpenId = openId;
+        } else {
+            a.qqOpenId = openId;
+        }
+        return answer(1, "登录成功", loginData(a));
+    }
+
+    private Map<String, Object> getCode(JsonObject req) {
+        String phone = str(req, "phone");
+        String type = str(req, "type");
+        boolean registered = byPhone(phone) != null;
+        if ("1".equals(type) && registered) {
+            return answer(0, "该手机号已注册", null);
+        }
+        if (!"1".equals(type) && !registered) {
+            return answer(0, "该手机号未注册", null);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(type + ":" + phone, code);
+        lastCodes.put(phone, code);
+        codeListener.accept(phone, code);
+        return answer(1, "验证码已发送", null);
+    }
+
+    private Map<String, Object> checkCode(JsonObject req) {
+        String key = str(req, "type") + ":" + str(req, "phone");
+        String code = codes.get(key);
+        if (code == null || !code.equals(str(req, "code"))) {
+            return answer(0, "验证码错误", null);
+        }
+        verified.add(key);
+        return answer(1, "验证成功", null);
+    }
+
+    private Map<String, Object> registe(JsonObject req) {
+        String phone = str(req, "phone");
+        if (byPhone(phone) != null) {
+            return answer(0, "该手机号已注册", null);
+        }
+        if (!verified.remove("1:" + phone)) {
+            return answer(0, "请先验证手机号", null);
+        }
+        Account a = newAccount(phone, phone);
+        a.password = str(req, "password");
+        return answer(1, "注册成功", loginData(a));
+    }
+
+    private Map<String, Object> forgetPWD(JsonObject req) {
+        String phone = str(req, "phone");
+        Account a = byPhone(phone);
+        if (a == null) {
+            return answer(0, "该手机号未注册", null);
+        }
+        if (!verified.remove("2:" + phone)) {
+            return answer(0, "请先验证手机号", null);
+        }
+        a.password = str(req, "password");
+        return answer(1, "修改成功", null);
+    }
+}
