@@ -4,7 +4,8 @@
 // Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
 // its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
 // accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
-// the start prints it.
+// the start prints it. Messages and how-to-use entries come from stubs/seed.json; uploaded files are kept and
+// served back under the path the upload answered.
 package standin;
 
 import com.google.gson.Gson;
@@ -20,9 +21,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -34,6 +39,9 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final Map<String, Function<JsonObject, Map<String, Object>>> routes = new HashMap<>();
+    private final Map<String, Function<String, String>> pages = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final JsonObject seed;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -55,6 +63,8 @@ public class BackendServer {
     }
 
     private BackendServer() throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         routes.put("/rest/appuser/login2.shtml", this::login2);
@@ -63,6 +73,17 @@ public class BackendServer {
         routes.put("/rest/appuser/getCode.shtml", this::getCode);
         routes.put("/rest/appuser/checkCode.shtml", this::checkCode);
         routes.put("/rest/appuser/forgetPWD.shtml", this::forgetPWD);
+        routes.put("/rest/appuser/resetPWD.shtml", this::resetPWD);
+        routes.put("/rest/appuser/resetPhone.shtml", this::resetPhone);
+        routes.put("/rest/appuser/edit.shtml", this::edit);
+        routes.put("/rest/appuser/exit.shtml", req -> answer(1, "退出成功", null));
+        routes.put("/rest/appuser/findMessages.shtml", req -> answer(1, "查询成功", list("messages")));
+        routes.put("/rest/appuser/listInstruction.shtml", req -> answer(1, "查询成功", list("instructions")));
+        routes.put("/rest/appuser/feedback.shtml", this::feedback);
+        routes.put("/admin/addImage.shtml", req -> answer(0, "没有文件", null));
+        pages.put("/admin/getMessage.shtml", id -> page("messages", id));
+        pages.put("/admin/getInstruction.shtml", id -> page("instructions", id));
+        pages.put("/sampleapp", id -> "<html><body><h1>给我们评分</h1></body></html>");
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -104,15 +125,32 @@ public class BackendServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
+        synchronized (this) {
+            if (uploads.containsKey(path)) {
+                send(exchange, 200, "image/png", uploads.get(path));
+                return;
+            }
+        }
+        if (pages.containsKey(path)) {
+            String query = exchange.getRequestURI().getQuery();
+            String id = query == null ? "" : query.replaceFirst("^id=", "");
+            send(exchange, 200, "text/html;charset=utf-8", pages.get(path).apply(id).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Function<JsonObject, Map<String, Object>> route = routes.get(path);
         if (route == null) {
             send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        JsonObject data = requestData(new String(body, StandardCharsets.UTF_8));
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, Object> answer;
         synchronized (this) {
-            answer = route.apply(data);
+            if (path.equals("/admin/addImage.shtml") && type != null && type.startsWith("multipart/form-data")) {
+                String query = exchange.getRequestURI().getRawQuery();
+                answer = addImage(requestData(query == null ? "" : query), multipart(body, type.replaceFirst(".*boundary=", "")));
+            } else {
+                answer = route.apply(requestData(new String(body, StandardCharsets.UTF_8)));
+            }
         }
         send(exchange, 200, "application/json;charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
@@ -121,11 +159,57 @@ public class BackendServer {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals("data")) {
-                JsonElement json = JsonParser.parseString(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+                return json(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return new JsonObject();
+    }
+
+    private static JsonObject json(String text) {
+        JsonElement json = JsonParser.parseString(text);
+        return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The parts of a multipart body: each part's name, its file name (null for a field) and its bytes. */
+    private static List<String[]> multipart(byte[] body, String boundary) {
+        List<String[]> parts = new ArrayList<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String name = head.replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
+            String file = head.contains("filename=\"") ? head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
+            parts.add(new String[] {name, file, part.substring(split + 4, part.length() - 2)});
+        }
+        return parts;
+    }
+
+    /**
+     * addImage: keeps each "files" part under /upload/<folder>/ and answers their paths joined by ';'. The "data"
+     * field comes in the query (as xUtils sends it beside files) or as a part.
+     */
+    private Map<String, Object> addImage(JsonObject req, List<String[]> parts) {
+        List<String> paths = new ArrayList<>();
+        for (String[] part : parts) {
+            if ("data".equals(part[0])) {
+                req = json(new String(part[2].getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        for (String[] part : parts) {
+            if ("files".equals(part[0]) && part[1] != null) {
+                String name = part[1].contains(".") ? part[1].substring(part[1].lastIndexOf('.')) : "";
+                String path = "/upload/" + str(req, "folder") + "/" + (uploads.size() + 1) + name;
+                uploads.put(path, part[2].getBytes(StandardCharsets.ISO_8859_1));
+                paths.add(path);
+            }
+        }
+        if (paths.isEmpty()) {
+            return answer(0, "没有文件", null);
+        }
+        return answer(1, "上传成功", String.join(";", paths));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
@@ -269,5 +353,80 @@ public class BackendServer {
         }
         a.password = str(req, "password");
         return answer(1, "修改成功", null);
+    }
+
+    private Map<String, Object> resetPWD(JsonObject req) {
+        Account a = accounts.get(str(req, "id"));
+        if (a == null) {
+            return answer(0, "用户不存在", null);
+        }
+        if (a.password == null || !a.password.equals(str(req, "oldpwd"))) {
+            return answer(0, "原密码错误", null);
+        }
+        a.password = str(req, "password");
+        return answer(1, "修改成功", null);
+    }
+
+    private Map<String, Object> resetPhone(JsonObject req) {
+        Account a = accounts.get(str(req, "id"));
+        String phone = str(req, "phone");
+        if (a == null) {
+            return answer(0, "用户不存在", null);
+        }
+        if (byPhone(phone) != null) {
+            return answer(0, "该手机号已注册", null);
+        }
+        if (!verified.remove("1:" + phone)) {
+            return answer(0, "请先验证手机号", null);
+        }
+        a.phone = phone;
+        a.password = str(req, "password");
+        return answer(1, "绑定成功", null);
+    }
+
+    /** edit: changes each of nikename, headImg, qqOpenId and wxOpenId that the request gives. */
+    private Map<String, Object> edit(JsonObject req) {
+        Account a = accounts.get(str(req, "id"));
+        if (a == null) {
+            return answer(0, "用户不存在", null);
+        }
+        if (req.has("nikename")) {
+            a.nikename = str(req, "nikename");
+        }
+        if (req.has("headImg")) {
+            a.headImg = str(req, "headImg");
+        }
+        if (req.has("qqOpenId")) {
+            a.qqOpenId = str(req, "qqOpenId");
+        }
+        if (req.has("wxOpenId")) {
+            a.wxOpenId = str(req, "wxOpenId");
+        }
+        return answer(1, "修改成功", null);
+    }
+
+    private Map<String, Object> feedback(JsonObject req) {
+        if (str(req, "content").trim().isEmpty()) {
+            return answer(0, "反馈内容不能为空", null);
+        }
+        return answer(1, "感谢您的反馈", null);
+    }
+
+    /** A seed list as the app's list answers carry it: {"list":[…]}. */
+    private Map<String, Object> list(String name) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", seed.getAsJsonArray(name));
+        return data;
+    }
+
+    /** The page of one seed entry: its title and content. */
+    private String page(String name, String id) {
+        for (JsonElement e : seed.getAsJsonArray(name)) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                return "<html><body><h1>" + str(e.getAsJsonObject(), "title") + "</h1><p>"
+                        + str(e.getAsJsonObject(), "content") + "</p></body></html>";
+            }
+        }
+        return "<html><body>not found</body></html>";
     }
 }

@@ -24,6 +24,10 @@ public class ShareSDK {
         return platform;
     }
 
+    public static Platform getPlatform(String name) {
+        return getPlatform(null, name);
+    }
+
     static String[] identity(String name) {
         return identities.get(name);
     }

@@ -5,7 +5,11 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import com.zenvenor.thirteen.bean.User;
+
 import org.xutils.DbManager;
+import org.xutils.db.sqlite.SqlInfoBuilder;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 import cn.jpush.android.api.JPushInterface;
@@ -23,7 +27,18 @@ public class ThirteenApplication extends Application {
         JPushInterface.init(this);
         daoConfig = new DbManager.DaoConfig()
                 .setDbName("thirteen.db")
-                .setDbVersion(1);
+                .setDbVersion(1)
+                .setDbOpenListener(new DbManager.DbOpenListener() {
+                    @Override
+                    public void onDbOpened(DbManager db) {
+                        // Logins clear the User table with plain SQL before saving, so it exists from the start.
+                        try {
+                            db.execNonQuery(SqlInfoBuilder.buildCreateTableSqlInfo(db.getTable(User.class)));
+                        } catch (DbException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                });
     }
 
     public DbManager.DaoConfig getDaoConfig() {

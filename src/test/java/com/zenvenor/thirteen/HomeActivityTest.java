@@ -2,10 +2,12 @@ package com.zenvenor.thirteen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.zenvenor.thirteen.activity.HomeActivity;
 
@@ -27,5 +29,16 @@ public class HomeActivityTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         assertTrue(home.findViewById(R.id.home_buttons).isShown());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup buttons = (ViewGroup) home.findViewById(R.id.home_buttons);
+        for (int i = 1; i < buttons.getChildCount(); i++) {
+            buttons.getChildAt(i).performClick();
+            assertEquals(buttons.getChildAt(i).getTag(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -3,12 +3,26 @@ package com.zenvenor.thirteen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zenvenor.thirteen.activity.MineRegestActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.db.table.DbModel;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+import standin.BackendServer;
+
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: run the main looper while the app's requests travel, fill in fields. */
+/** Test helpers: run the main looper while the app's requests travel, fill in fields, read the stored account. */
 final class Screens {
     private Screens() {
     }
@@ -26,11 +40,38 @@ final class Screens {
         throw new AssertionError("timed out waiting");
     }
 
+    /** The app's login prefs. */
+    static SharedPreferences flag() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("flag", Context.MODE_PRIVATE);
+    }
+
+    /** The stored account, the User table's one row; null if none. */
+    static DbModel userRow() throws DbException {
+        ThirteenApplication app = (ThirteenApplication) RuntimeEnvironment.getApplication();
+        return x.getDb(app.getDaoConfig()).findDbModelFirst(new SqlInfo("select * from User"));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Registers the phone through the registration screen, which leaves it logged in. */
+    static void register(BackendServer server, String phone, String pwd) throws InterruptedException {
+        MineRegestActivity reg = Robolectric.buildActivity(MineRegestActivity.class).setup().get();
+        type(reg, R.id.et_regest_phonenum, phone);
+        click(reg, R.id.btn_regest_getyzm);
+        idleUntil(() -> server.codeFor(phone) != null);
+        type(reg, R.id.et_regest_writeyzm, server.codeFor(phone));
+        type(reg, R.id.et_regest_writepwd, pwd);
+        click(reg, R.id.iv_regest_regest);
+        idleUntil(reg::isFinishing);
     }
 }

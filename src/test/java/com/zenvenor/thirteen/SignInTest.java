@@ -1,8 +1,11 @@
 package com.zenvenor.thirteen;
 
 import static com.zenvenor.thirteen.Screens.click;
+import static com.zenvenor.thirteen.Screens.flag;
 import static com.zenvenor.thirteen.Screens.idleUntil;
+import static com.zenvenor.thirteen.Screens.toast;
 import static com.zenvenor.thirteen.Screens.type;
+import static com.zenvenor.thirteen.Screens.userRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
 
@@ -31,10 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.xutils.db.sqlite.SqlInfo;
-import org.xutils.db.table.DbModel;
-import org.xutils.x;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -58,31 +55,6 @@ public class SignInTest {
         server.stop();
         ShareSDK.setIdentity(QQ.NAME, null, null);
         ShareSDK.setIdentity(Wechat.NAME, null, null);
-    }
-
-    private SharedPreferences flag() {
-        return app.getSharedPreferences("flag", Context.MODE_PRIVATE);
-    }
-
-    private DbModel userRow() throws Exception {
-        return x.getDb(((ThirteenApplication) app).getDaoConfig()).findDbModelFirst(new SqlInfo("select * from User"));
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Registration: code to the phone, code + password, logged in. */
-    private MineRegestActivity register(String phone, String pwd) throws Exception {
-        MineRegestActivity reg = Robolectric.buildActivity(MineRegestActivity.class).setup().get();
-        type(reg, R.id.et_regest_phonenum, phone);
-        click(reg, R.id.btn_regest_getyzm);
-        idleUntil(() -> server.codeFor(phone) != null);
-        type(reg, R.id.et_regest_writeyzm, server.codeFor(phone));
-        type(reg, R.id.et_regest_writepwd, pwd);
-        click(reg, R.id.iv_regest_regest);
-        idleUntil(reg::isFinishing);
-        return reg;
     }
 
     @Test
@@ -125,7 +97,7 @@ public class SignInTest {
 
     @Test
     public void phoneLoginChecksPasswordAndStoresTheAccount() throws Exception {
-        register(PHONE, "abc123");
+        Screens.register(server, PHONE, "abc123");
         flag().edit().clear().commit();
         MinePhoneLoginActivity login = Robolectric.buildActivity(MinePhoneLoginActivity.class).setup().get();
         type(login, R.id.et_login_phonenum, PHONE);
@@ -158,7 +130,7 @@ public class SignInTest {
 
     @Test
     public void forgotPasswordSetsANewOne() throws Exception {
-        register(PHONE, "abc123");
+        Screens.register(server, PHONE, "abc123");
         MinePhoneLoginActivity login = Robolectric.buildActivity(MinePhoneLoginActivity.class).setup().get();
         type(login, R.id.et_login_phonenum, PHONE);
         click(login, R.id.tv_login_forget_phonenum);

@@ -10,4 +10,7 @@ public class Wechat extends Platform {
     public String getName() {
         return NAME;
     }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
 }

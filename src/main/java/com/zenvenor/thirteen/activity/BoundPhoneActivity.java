@@ -72,6 +72,7 @@ public class BoundPhoneActivity extends ThirteenBaseActiviyt implements View.OnC
 
     @Override
     protected void initData() {
+        time = new TimeCount(60000, 1000);
 
 
     }

@@ -1,7 +1,9 @@
 package com.zenvenor.thirteen.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.zenvenor.thirteen.R;
 
@@ -14,5 +16,14 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+    }
+
+    /** A button whose tag names a screen opens that screen. */
+    public void open(View button) {
+        try {
+            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -215,6 +215,7 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
                         qq.setPlatformActionListener(new PlatformActionListener() {
                             @Override
                             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                                isClick = false;
 
                                 String qqOpenId = platform.getDb().getUserId();
                                 String nameQQ = platform.getDb().getUserName();
@@ -234,7 +235,7 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
                                     User user = mDbManager.findAll(User.class).get(0);
                                     String userId = user.getId();
                                     User user1 = mDbManager.findById(User.class, getSharedPreferences("flag", 0).getString("id", ""));
-                                    user1.setWxOpenId(qqOpenId);
+                                    user1.setQqOpenId(qqOpenId);
                                     mDbManager.update(user1, "qqOpenId");
                                 } catch (DbException e) {
                                     e.printStackTrace();
@@ -244,12 +245,14 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
 
                             @Override
                             public void onError(Platform platform, int i, Throwable throwable) {
+                                isClick = false;
                                 Toast.makeText(app, "绑定失败", Toast.LENGTH_SHORT).show();
 
                             }
 
                             @Override
                             public void onCancel(Platform platform, int i) {
+                                isClick = false;
 
                                 Toast.makeText(app, "绑定取消", Toast.LENGTH_SHORT).show();
 
@@ -280,6 +283,7 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
                             wechat.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                                    isClick = false;
 
                                     String openidWX = platform.getDb().getUserId();
                                     String nameWX = platform.getDb().getUserName();
@@ -309,12 +313,14 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
 
                                 @Override
                                 public void onError(Platform platform, int i, Throwable throwable) {
+                                    isClick = false;
                                     Toast.makeText(app, "绑定失败", Toast.LENGTH_SHORT).show();
 
                                 }
 
                                 @Override
                                 public void onCancel(Platform platform, int i) {
+                                    isClick = false;
 
                                     Toast.makeText(app, "绑定取消", Toast.LENGTH_SHORT).show();
 

@@ -1,11 +1,12 @@
 package com.zenvenor.thirteen.bean;
 
 /**
- * The server's plain answer: {"ret":1,"msg":"…"}.
+ * The server's plain answer: {"ret":1,"msg":"…"}; an upload's answer also gives the file's path in "data".
  */
 public class UpLoadPic {
     private int ret;
     private String msg;
+    private String data;
 
     public int getRet() {
         return ret;
@@ -13,5 +14,9 @@ public class UpLoadPic {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getData() {
+        return data;
     }
 }

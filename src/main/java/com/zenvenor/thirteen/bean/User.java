@@ -74,4 +74,28 @@ public class User {
     public void setCollected(int collected) {
         this.collected = collected;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getNikename() {
+        return nikename;
+    }
+
+    public int getAccount() {
+        return account;
+    }
+
+    public boolean getIsMember() {
+        return isMember;
+    }
+
+    public int getMemberDay() {
+        return memberDay;
+    }
 }

@@ -2,6 +2,7 @@ package com.zenvenor.thirteen.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import org.xutils.http.RequestParams;
 
@@ -37,5 +38,14 @@ public class Tool {
             }
         }
         return false;
+    }
+
+    /** 当前版本名, 用在安装包的名字里 */
+    public static String getVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

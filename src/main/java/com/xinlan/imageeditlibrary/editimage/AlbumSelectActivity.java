@@ -1,0 +1,76 @@
+package com.xinlan.imageeditlibrary.editimage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.xinlan.imageeditlibrary.R;
+import com.zenvenor.thirteen.bean.ImageBean;
+import com.zenvenor.thirteen.util.PicCursorUtil;
+import com.zenvenor.thirteen.view.PicItem;
+
+import java.util.List;
+
+/**
+ * 相册: the device's pictures in a grid; a tap picks one and hands its file back to the caller
+ * (result code 1, "file_path").
+ */
+public class AlbumSelectActivity extends AppCompatActivity implements View.OnClickListener,
+        AdapterView.OnItemClickListener {
+    private List<ImageBean> photos;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_album_select);
+        ((TextView) findViewById(R.id.tv_title)).setText("相册");
+        findViewById(R.id.iv_left).setOnClickListener(this);
+        photos = PicCursorUtil.getAllPhotos(this, "");
+        GridView grid = (GridView) findViewById(R.id.gv_album);
+        grid.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return photos.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return photos.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                PicItem item = convertView == null ? new PicItem(AlbumSelectActivity.this) : (PicItem) convertView;
+                item.getVideoTag().setVisibility(View.GONE);
+                ImageLoader.getInstance().displayImage("file://" + photos.get(position).getPath(), item.getmImageView());
+                return item;
+            }
+        });
+        grid.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent data = new Intent();
+        data.putExtra("file_path", photos.get(position).getPath());
+        setResult(1, data);
+        finish();
+    }
+}
