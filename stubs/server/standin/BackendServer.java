@@ -4,8 +4,10 @@
 // Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
 // its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
 // accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
-// the start prints it. Messages and how-to-use entries come from stubs/seed.json; uploaded files are kept and
-// served back under the path the upload answered.
+// the start prints it. Messages, how-to-use entries and the packages on sale come from stubs/seed.json;
+// uploaded files are kept and served back under the path the upload answered. Billing is a plain stand-in: prePay
+// makes an order that nothing ever pays. Gold is the app's own currency: a new account holds none, only a test's
+// own call to credit adds some, and buy succeeds only when the account holds enough.
 package standin;
 
 import com.google.gson.Gson;
@@ -60,6 +62,7 @@ public class BackendServer {
         int memberDay;
         String qqOpenId;
         String wxOpenId;
+        final List<Map<String, Object>> bills = new ArrayList<>();
     }
 
     private BackendServer() throws IOException {
@@ -81,6 +84,11 @@ public class BackendServer {
         routes.put("/rest/appuser/listInstruction.shtml", req -> answer(1, "查询成功", list("instructions")));
         routes.put("/rest/appuser/feedback.shtml", this::feedback);
         routes.put("/admin/addImage.shtml", req -> answer(0, "没有文件", null));
+        routes.put("/rest/appuser/getAccount.shtml", this::getAccount);
+        routes.put("/rest/appuser/findRechargeList.shtml", this::findRechargeList);
+        routes.put("/pay/prePay.shtml", this::prePay);
+        routes.put("/rest/appuser/findMyBill.shtml", this::findMyBill);
+        routes.put("/rest/appuser/buy.shtml", this::buy);
         pages.put("/admin/getMessage.shtml", id -> page("messages", id));
         pages.put("/admin/getInstruction.shtml", id -> page("instructions", id));
         pages.put("/sampleapp", id -> "<html><body><h1>给我们评分</h1></body></html>");
@@ -428,5 +436,104 @@ public class BackendServer {
             }
         }
         return "<html><body>not found</body></html>";
+    }
+
+    /** Test hook: adds gold to the account (as a paid recharge would) and writes it in the bill. */
+    public synchronized void credit(String userId, int gold) {
+        Account a = accounts.get(userId);
+        a.account += gold;
+        bill(a, "充值", gold);
+    }
+
+    private static void bill(Account a, String name, int num) {
+        Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("name", name);
+        bill.put("num", num);
+        bill.put("create_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        a.bills.add(0, bill);
+    }
+
+    private Map<String, Object> getAccount(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null) {
+            return answer(0, "用户不存在", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("account", a.account);
+        data.put("isMember", a.isMember);
+        data.put("memberDay", a.memberDay);
+        return answer(1, "查询成功", data);
+    }
+
+    private Map<String, Object> findRechargeList(JsonObject req) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("goods", seed.getAsJsonObject("goods").getAsJsonArray(str(req, "type")));
+        return answer(1, "查询成功", data);
+    }
+
+    /** The package of that id, of any type; null if none. */
+    private JsonObject goods(String id) {
+        for (Map.Entry<String, JsonElement> type : seed.getAsJsonObject("goods").entrySet()) {
+            for (JsonElement g : type.getValue().getAsJsonArray()) {
+                if (id.equals(str(g.getAsJsonObject(), "id"))) {
+                    return g.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** prePay: an order for the package, as Alipay's order string or WeChat's pay request; it stays unpaid. */
+    private Map<String, Object> prePay(JsonObject req) {
+        JsonObject g = goods(str(req, "targetId"));
+        if (accounts.get(str(req, "userId")) == null || g == null) {
+            return answer(0, "订单生成失败", null);
+        }
+        String order = String.valueOf(System.currentTimeMillis()) + nextId++;
+        if ("wx".equals(str(req, "payment"))) {
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("appid", "YOUR_WECHAT_APP_ID");
+            pay.put("partnerid", "thirteen");
+            pay.put("prepayid", order);
+            pay.put("package", "Sign=WXPay");
+            pay.put("noncestr", Integer.toHexString(random.nextInt()));
+            pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            pay.put("sign", Integer.toHexString(pay.hashCode()));
+            return answer(1, "下单成功", pay);
+        }
+        return answer(1, "下单成功", "out_trade_no=" + order + "&subject=" + str(g, "name") + "&total_amount=" + str(g, "amount"));
+    }
+
+    private Map<String, Object> findMyBill(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null) {
+            return answer(0, "用户不存在", null);
+        }
+        int page = Math.max(1, req.has("page") ? req.get("page").getAsInt() : 1);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("totalPage", (a.bills.size() + 9) / 10);
+        data.put("list", a.bills.subList(Math.min(a.bills.size(), (page - 1) * 10), Math.min(a.bills.size(), page * 10)));
+        return answer(1, "查询成功", data);
+    }
+
+    /** buy: pays with gold; tradeType 201 is membership (a type 2 package: its num is days). */
+    private Map<String, Object> buy(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        JsonObject g = goods(str(req, "targetId"));
+        if (a == null || g == null || !"201".equals(str(req, "tradeType"))) {
+            return answer(0, "购买失败", null);
+        }
+        int worth = g.get("worth").getAsInt();
+        if (a.account < worth) {
+            return answer(0, "当前金币不足", null);
+        }
+        a.account -= worth;
+        a.isMember = true;
+        a.memberDay += g.get("num").getAsInt();
+        bill(a, "开通会员" + g.get("num").getAsInt() + "天", -worth);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("amount", a.account);
+        data.put("memberDay", a.memberDay);
+        return answer(1, "购买成功", data);
     }
 }

@@ -499,6 +499,7 @@ Toast.makeText(this, "请选择会员套餐", Toast.LENGTH_SHORT).show();
                         userModify.setNikename(mDbManager.findAll(User.class).get(0).getNikename());
                         userModify.setAccount(new Gson().fromJson(result, GoldBuyBean.class).getData().getAmount());
                         userModify.setMemberDay(new Gson().fromJson(result, GoldBuyBean.class).getData().getMemberDay());
+                        mDbManager.update(userModify, "isMember");
                         mDbManager.update(userModify, "memberDay");
                         mDbManager.update(userModify, "account");
                         EventBus.getDefault().post(userModify);

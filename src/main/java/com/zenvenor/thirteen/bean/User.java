@@ -87,6 +87,10 @@ public class User {
         return nikename;
     }
 
+    public String getHeadImg() {
+        return headImg;
+    }
+
     public int getAccount() {
         return account;
     }
