@@ -4,13 +4,15 @@
 // Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
 // its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
 // accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
-// the start prints it. Messages, how-to-use entries and the packages on sale come from stubs/seed.json;
-// uploaded files are kept and served back under the path the upload answered. Billing is a plain stand-in: prePay
+// the start prints it. Messages, how-to-use entries, poster templates and the packages on sale come from
+// stubs/seed.json, the pictures they name from stubs/images; uploaded files are kept and served back under the
+// path the upload answered. Billing is a plain stand-in: prePay
 // makes an order that nothing ever pays. Gold is the app's own currency: a new account holds none, only a test's
 // own call to credit adds some, and buy succeeds only when the account holds enough.
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,6 +65,8 @@ public class BackendServer {
         String qqOpenId;
         String wxOpenId;
         final List<Map<String, Object>> bills = new ArrayList<>();
+        /** what was bought with gold, as "tradeType:targetId" */
+        final Set<String> bought = new HashSet<>();
     }
 
     private BackendServer() throws IOException {
@@ -89,6 +93,8 @@ public class BackendServer {
         routes.put("/pay/prePay.shtml", this::prePay);
         routes.put("/rest/appuser/findMyBill.shtml", this::findMyBill);
         routes.put("/rest/appuser/buy.shtml", this::buy);
+        routes.put("/rest/poster/download.shtml", this::downloadPoster);
+        routes.put("/rest/poster/checkBuyer.shtml", this::checkBuyer);
         pages.put("/admin/getMessage.shtml", id -> page("messages", id));
         pages.put("/admin/getInstruction.shtml", id -> page("instructions", id));
         pages.put("/sampleapp", id -> "<html><body><h1>给我们评分</h1></body></html>");
@@ -132,6 +138,10 @@ public class BackendServer {
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
+        }
+        if (path.startsWith("/images/") && Files.isRegularFile(Paths.get("stubs" + path))) {
+            send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs" + path)));
+            return;
         }
         synchronized (this) {
             if (uploads.containsKey(path)) {
@@ -474,10 +484,9 @@ public class BackendServer {
     /** The package of that id, of any type; null if none. */
     private JsonObject goods(String id) {
         for (Map.Entry<String, JsonElement> type : seed.getAsJsonObject("goods").entrySet()) {
-            for (JsonElement g : type.getValue().getAsJsonArray()) {
-                if (id.equals(str(g.getAsJsonObject(), "id"))) {
-                    return g.getAsJsonObject();
-                }
+            JsonObject g = byId(type.getValue().getAsJsonArray(), id);
+            if (g != null) {
+                return g;
             }
         }
         return null;
@@ -516,24 +525,79 @@ public class BackendServer {
         return answer(1, "查询成功", data);
     }
 
-    /** buy: pays with gold; tradeType 201 is membership (a type 2 package: its num is days). */
+    /** The seed entry of that id in the array; null if none. */
+    private static JsonObject byId(JsonArray array, String id) {
+        for (JsonElement e : array) {
+            if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A poster template's item of that id (its watermark, say); null if none. */
+    private JsonObject posterItem(String id) {
+        for (JsonElement poster : seed.getAsJsonArray("posters")) {
+            JsonObject item = byId(poster.getAsJsonObject().getAsJsonArray("list"), id);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * buy: pays with gold. tradeType 201 is membership (a type 2 package: its num is days), 2021 a poster's
+     * official watermark removed.
+     */
     private Map<String, Object> buy(JsonObject req) {
         Account a = accounts.get(str(req, "userId"));
-        JsonObject g = goods(str(req, "targetId"));
-        if (a == null || g == null || !"201".equals(str(req, "tradeType"))) {
+        String tradeType = str(req, "tradeType");
+        String targetId = str(req, "targetId");
+        JsonObject target = "201".equals(tradeType) ? goods(targetId) : "2021".equals(tradeType) ? posterItem(targetId) : null;
+        if (a == null || target == null) {
             return answer(0, "购买失败", null);
         }
-        int worth = g.get("worth").getAsInt();
+        int worth = target.get("worth").getAsInt();
         if (a.account < worth) {
             return answer(0, "当前金币不足", null);
         }
         a.account -= worth;
-        a.isMember = true;
-        a.memberDay += g.get("num").getAsInt();
-        bill(a, "开通会员" + g.get("num").getAsInt() + "天", -worth);
+        a.bought.add(tradeType + ":" + targetId);
+        if ("201".equals(tradeType)) {
+            a.isMember = true;
+            a.memberDay += target.get("num").getAsInt();
+            bill(a, "开通会员" + target.get("num").getAsInt() + "天", -worth);
+        } else {
+            bill(a, "去除官方水印", -worth);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("amount", a.account);
         data.put("memberDay", a.memberDay);
         return answer(1, "购买成功", data);
+    }
+
+    /** download: a poster template to edit, with its items. */
+    private Map<String, Object> downloadPoster(JsonObject req) {
+        JsonObject poster = byId(seed.getAsJsonArray("posters"), str(req, "posterId"));
+        if (poster == null) {
+            return answer(0, "海报不存在", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String key : new String[] {"width", "height", "temp", "background", "list"}) {
+            data.put(key, poster.get(key));
+        }
+        return answer(1, "查询成功", data);
+    }
+
+    /** checkBuyer: whether the user has paid to remove that official watermark. */
+    private Map<String, Object> checkBuyer(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null) {
+            return answer(0, "请先登录", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("payed", a.bought.contains("2021:" + str(req, "targetId")));
+        return answer(1, "查询成功", data);
     }
 }

@@ -20,6 +20,7 @@ import org.xutils.x;
 
 import standin.BackendServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper while the app's requests travel, fill in fields, read the stored account. */
@@ -27,11 +28,11 @@ final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (at most 10 s). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

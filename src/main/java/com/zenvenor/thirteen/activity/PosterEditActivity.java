@@ -497,9 +497,9 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
                 break;
 
             case R.id.btn_paygodl_sure:
-                if (v.getTag().equals("pay")) {
+                if ("pay".equals(v.getTag())) {
                     removeLogo();
-                } else if (v.getTag().equals("add")) {
+                } else if ("add".equals(v.getTag())) {
                     Intent intent = new Intent(context, MineGoldActivity.class);
                     startActivity(intent);
                 }
@@ -1219,13 +1219,6 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            android.os.Process.killProcess(android.os.Process.myPid());
-        } catch (Exception e) {
-            e.printStackTrace();
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
-        }
     }
 
     private void findLogoIsPayed() {

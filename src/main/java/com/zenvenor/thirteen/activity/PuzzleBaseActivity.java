@@ -69,8 +69,13 @@ public class PuzzleBaseActivity extends AppCompatActivity {
     /**
      * 显示提示信息
      */
-    public void showToast(Context context, String s) {
-        Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+    public void showToast(final Context context, final String s) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
