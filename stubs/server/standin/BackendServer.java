@@ -67,6 +67,8 @@ public class BackendServer {
         final List<Map<String, Object>> bills = new ArrayList<>();
         /** what was bought with gold, as "tradeType:targetId" */
         final Set<String> bought = new HashSet<>();
+        /** the poster templates collected, newest first */
+        final List<String> collected = new ArrayList<>();
     }
 
     private BackendServer() throws IOException {
@@ -95,6 +97,12 @@ public class BackendServer {
         routes.put("/rest/appuser/buy.shtml", this::buy);
         routes.put("/rest/poster/download.shtml", this::downloadPoster);
         routes.put("/rest/poster/checkBuyer.shtml", this::checkBuyer);
+        routes.put("/rest/poster/findType.shtml", this::findType);
+        routes.put("/rest/poster/findByType.shtml", this::findByType);
+        routes.put("/rest/poster/collect.shtml", this::collect);
+        routes.put("/rest/poster/unfavorite.shtml", this::unfavorite);
+        routes.put("/rest/poster/listMyCollection.shtml", req -> myPosters(req, true));
+        routes.put("/rest/poster/listMyPayed.shtml", req -> myPosters(req, false));
         pages.put("/admin/getMessage.shtml", id -> page("messages", id));
         pages.put("/admin/getInstruction.shtml", id -> page("instructions", id));
         pages.put("/sampleapp", id -> "<html><body><h1>给我们评分</h1></body></html>");
@@ -285,7 +293,7 @@ public class BackendServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", user);
         data.put("messages", 0);
-        data.put("collected", 0);
+        data.put("collected", a.collected.size());
         return data;
     }
 
@@ -518,11 +526,7 @@ public class BackendServer {
         if (a == null) {
             return answer(0, "用户不存在", null);
         }
-        int page = Math.max(1, req.has("page") ? req.get("page").getAsInt() : 1);
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("totalPage", (a.bills.size() + 9) / 10);
-        data.put("list", a.bills.subList(Math.min(a.bills.size(), (page - 1) * 10), Math.min(a.bills.size(), page * 10)));
-        return answer(1, "查询成功", data);
+        return answer(1, "查询成功", paged(a.bills, req, 10));
     }
 
     /** The seed entry of that id in the array; null if none. */
@@ -547,14 +551,15 @@ public class BackendServer {
     }
 
     /**
-     * buy: pays with gold. tradeType 201 is membership (a type 2 package: its num is days), 2021 a poster's
-     * official watermark removed.
+     * buy: pays with gold. tradeType 201 is membership (a type 2 package: its num is days), 202 a poster
+     * template, 2021 a poster's official watermark removed.
      */
     private Map<String, Object> buy(JsonObject req) {
         Account a = accounts.get(str(req, "userId"));
         String tradeType = str(req, "tradeType");
         String targetId = str(req, "targetId");
-        JsonObject target = "201".equals(tradeType) ? goods(targetId) : "2021".equals(tradeType) ? posterItem(targetId) : null;
+        JsonObject target = "201".equals(tradeType) ? goods(targetId) : "2021".equals(tradeType) ? posterItem(targetId)
+                : "202".equals(tradeType) ? byId(seed.getAsJsonArray("posters"), targetId) : null;
         if (a == null || target == null) {
             return answer(0, "购买失败", null);
         }
@@ -569,7 +574,7 @@ public class BackendServer {
             a.memberDay += target.get("num").getAsInt();
             bill(a, "开通会员" + target.get("num").getAsInt() + "天", -worth);
         } else {
-            bill(a, "去除官方水印", -worth);
+            bill(a, "202".equals(tradeType) ? "购买海报模板" : "去除官方水印", -worth);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("amount", a.account);
@@ -599,5 +604,86 @@ public class BackendServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("payed", a.bought.contains("2021:" + str(req, "targetId")));
         return answer(1, "查询成功", data);
+    }
+
+    /** One page of the list: {"totalPage","list"}, the page and its size as the request gives them. */
+    private static Map<String, Object> paged(List<?> all, JsonObject req, int defaultSize) {
+        int page = Math.max(1, req.has("page") ? req.get("page").getAsInt() : 1);
+        int size = req.has("pageSize") ? req.get("pageSize").getAsInt() : defaultSize;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("totalPage", (all.size() + size - 1) / size);
+        data.put("list", new ArrayList<>(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
+        return data;
+    }
+
+    /** A template as the lists show it, with what this user (null: nobody) has bought and collected. */
+    private static Map<String, Object> listed(Account a, JsonObject poster) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (String key : new String[] {"id", "image", "width", "height", "worth"}) {
+            item.put(key, poster.get(key));
+        }
+        item.put("payed", a != null && a.bought.contains("202:" + str(poster, "id")) ? 1 : 0);
+        item.put("collected", a != null && a.collected.contains(str(poster, "id")) ? 1 : 0);
+        return item;
+    }
+
+    private Map<String, Object> findType(JsonObject req) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        JsonElement types = seed.getAsJsonObject("posterTypes").get(str(req, "type"));
+        data.put("list", types == null ? new JsonArray() : types);
+        return answer(1, "查询成功", data);
+    }
+
+    private Map<String, Object> findByType(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (JsonElement poster : seed.getAsJsonArray("posters")) {
+            if (str(req, "typeId").equals(str(poster.getAsJsonObject(), "typeId"))) {
+                all.add(listed(a, poster.getAsJsonObject()));
+            }
+        }
+        return answer(1, "查询成功", paged(all, req, 10));
+    }
+
+    private Map<String, Object> collect(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        String id = str(req, "posterId");
+        if (a == null || byId(seed.getAsJsonArray("posters"), id) == null) {
+            return answer(0, "收藏失败", null);
+        }
+        if (a.collected.contains(id)) {
+            return answer(0, "已收藏", null);
+        }
+        a.collected.add(0, id);
+        return answer(1, "收藏成功", null);
+    }
+
+    private Map<String, Object> unfavorite(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null || !a.collected.remove(str(req, "posterId"))) {
+            return answer(0, "未收藏", null);
+        }
+        return answer(1, "取消收藏成功", null);
+    }
+
+    /** listMyCollection (collected) or listMyPayed: the templates the user collected or bought. */
+    private Map<String, Object> myPosters(JsonObject req, boolean collected) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null) {
+            return answer(0, "请先登录", null);
+        }
+        List<Map<String, Object>> all = new ArrayList<>();
+        if (collected) {
+            for (String id : a.collected) {
+                all.add(listed(a, byId(seed.getAsJsonArray("posters"), id)));
+            }
+        } else {
+            for (JsonElement poster : seed.getAsJsonArray("posters")) {
+                if (a.bought.contains("202:" + str(poster.getAsJsonObject(), "id"))) {
+                    all.add(listed(a, poster.getAsJsonObject()));
+                }
+            }
+        }
+        return answer(1, "查询成功", paged(all, req, 10));
     }
 }

@@ -3,6 +3,7 @@ package com.zenvenor.thirteen;
 import static com.zenvenor.thirteen.Screens.click;
 import static com.zenvenor.thirteen.Screens.flag;
 import static com.zenvenor.thirteen.Screens.idleUntil;
+import static com.zenvenor.thirteen.Screens.popup;
 import static com.zenvenor.thirteen.Screens.toast;
 import static com.zenvenor.thirteen.Screens.userRow;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
@@ -45,11 +45,6 @@ public class GoldTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The content of the pop-up that the screen opened last. */
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -89,29 +84,14 @@ public class GoldTest {
         assertEquals(View.GONE, history.findViewById(R.id.iv_mine_gold_history_nodata).getVisibility());
     }
 
-    /** Opens the membership screen, ticks the first package and pays with gold. */
-    private MineHuiYuanActivity buyFirstMembershipWithGold() throws Exception {
-        MineHuiYuanActivity vip = Robolectric.buildActivity(MineHuiYuanActivity.class).setup().get();
-        ListView list = (ListView) vip.findViewById(R.id.lv_huiyuan);
-        idleUntil(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.cb_item_huiyuan).performClick();
-        click(vip, R.id.btn_huiyuan_begin);
-        TextView goldPay = (TextView) popup().findViewById(R.id.rb_payhuiyuan_goldpay);
-        idleUntil(() -> goldPay.getText().toString().contains("可用金币"));
-        goldPay.performClick();
-        popup().findViewById(R.id.btn_dialog_huiyuan).performClick();
-        return vip;
-    }
-
     @Test
     public void membershipNeedsEnoughGold() throws Exception {
-        buyFirstMembershipWithGold();
+        Screens.buyFirstMembershipWithGold();
         idleUntil(() -> "当前金币不足".equals(toast()));
         assertEquals(0, userRow().getInt("memberDay"));
 
         server.credit(userId, 200);
-        buyFirstMembershipWithGold();
+        Screens.buyFirstMembershipWithGold();
         idleUntil(() -> "购买成功".equals(toast()));
         assertEquals(30, userRow().getInt("memberDay"));
         assertEquals(50, userRow().getInt("account"));

@@ -37,8 +37,10 @@ public class HomeActivityTest {
         ViewGroup buttons = (ViewGroup) home.findViewById(R.id.home_buttons);
         for (int i = 1; i < buttons.getChildCount(); i++) {
             buttons.getChildAt(i).performClick();
-            assertEquals(buttons.getChildAt(i).getTag(),
-                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            String[] tag = ((String) buttons.getChildAt(i).getTag()).split(" ");
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(tag[0], started.getComponent().getClassName());
+            assertEquals(tag.length > 1 ? tag[1] : null, started.getStringExtra("type"));
         }
     }
 }

@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.google.gson.Gson;
@@ -122,8 +121,8 @@ public class PosterEditTest {
 
     /** A button of the pop-up that shows; null if none shows. */
     private static View popupButton(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
+        View popup = Screens.popup();
+        return popup == null ? null : popup.findViewById(id);
     }
 
     private static boolean payButtonSays(String text) {

@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 
+import com.zenvenor.thirteen.activity.MineHuiYuanActivity;
 import com.zenvenor.thirteen.activity.MineRegestActivity;
 
 import org.robolectric.Robolectric;
@@ -56,6 +61,12 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The content of the pop-up window that shows; null if none shows. */
+    static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -74,5 +85,20 @@ final class Screens {
         type(reg, R.id.et_regest_writepwd, pwd);
         click(reg, R.id.iv_regest_regest);
         idleUntil(reg::isFinishing);
+    }
+
+    /** Opens the membership screen, ticks the first package and pays with gold. */
+    static MineHuiYuanActivity buyFirstMembershipWithGold() throws InterruptedException {
+        MineHuiYuanActivity vip = Robolectric.buildActivity(MineHuiYuanActivity.class).setup().get();
+        ListView list = (ListView) vip.findViewById(R.id.lv_huiyuan);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.cb_item_huiyuan).performClick();
+        click(vip, R.id.btn_huiyuan_begin);
+        TextView goldPay = (TextView) popup().findViewById(R.id.rb_payhuiyuan_goldpay);
+        idleUntil(() -> goldPay.getText().toString().contains("可用金币"));
+        goldPay.performClick();
+        popup().findViewById(R.id.btn_dialog_huiyuan).performClick();
+        return vip;
     }
 }

@@ -121,7 +121,7 @@ public class CancleCollectedActivity extends PuzzleBaseActivity implements View.
                                 User user = mDbManager.findById(User.class, getSharedPreferences("flag", MODE_PRIVATE).getString("id", ""));
                                 user.setHeadImg(mDbManager.findAll(User.class).get(0).getHeadImg());
                                 user.setNikename(mDbManager.findAll(User.class).get(0).getNikename());//如果发生变化在此处添加
-                                user.setCollected(getIntent().getIntExtra("size",0));        //收藏的数目 在此处 发生了变化
+                                user.setCollected(getIntent().getIntExtra("size",0) - 1);        //收藏的数目 在此处 发生了变化
                                 mDbManager.update(user, "collected");
                                 EventBus.getDefault().post(user);
                             } catch (DbException e) {

@@ -18,10 +18,15 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
     }
 
-    /** A button whose tag names a screen opens that screen. */
+    /** A button whose tag names a screen opens that screen; a word after the name is its "type" extra. */
     public void open(View button) {
+        String[] tag = ((String) button.getTag()).split(" ");
         try {
-            startActivity(new Intent(this, Class.forName((String) button.getTag())));
+            Intent intent = new Intent(this, Class.forName(tag[0]));
+            if (tag.length > 1) {
+                intent.putExtra("type", tag[1]);
+            }
+            startActivity(intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

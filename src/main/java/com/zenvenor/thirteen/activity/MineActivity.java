@@ -359,10 +359,10 @@ public class MineActivity extends ThirteenBaseActiviyt {
 
     //    接收用户金币数
     @Subscribe(priority = 2, threadMode = ThreadMode.MAIN)
-    public void onReceiveAccount(String goldNum) {
-        Log.d("GoldnUM", goldNum);
+    public void onReceiveAccount(Integer goldNum) {
+        Log.d("GoldnUM", "" + goldNum);
         if (isLogin() == 1) {
-            mTextViewGoldNum.setText(goldNum);
+            mTextViewGoldNum.setText("" + goldNum);
         }
     }
 

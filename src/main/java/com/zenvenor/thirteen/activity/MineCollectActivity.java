@@ -200,6 +200,7 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
 
                         isRefrsh = false;
                         isLoad = false;
+                        postersList = mAdapter.getList();
                     }
 
 

@@ -391,6 +391,7 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 						if (person.getRet() == 1) {
 							isLogin = 1;
 							mEditor.putInt("isLogin", isLogin);
+							mEditor.putString("type", "1");
 							mEditor.putString("phone", phone);
 							mEditor.putString("password", pwd);
 							mEditor.putString("clientId",JPushInterface.getRegistrationID(MineRegestActivity.this));

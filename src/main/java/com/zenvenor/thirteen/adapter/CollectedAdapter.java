@@ -102,6 +102,11 @@ public class CollectedAdapter extends RecyclerView.Adapter<CollectedAdapter.View
     }
 
 
+    /** The list shown, which refreshes and further pages fill. */
+    public List<PostersByTypeBean.DataBean.PostersListBean> getList() {
+        return postersList;
+    }
+
     public void setList(List<PostersByTypeBean.DataBean.PostersListBean> datas){
         // Clearing postersList also empties the caller's list, because the constructor keeps the
         // reference passed in rather than a copy.

@@ -86,9 +86,9 @@ public class PosterMineRvAdapter extends RecyclerView.Adapter<PosterMineRvAdapte
                 // A poster from the collection list is marked collected, and one from the paid
                 // list marked paid, before it is passed on. This updates the bean in the list
                 // itself.
-                if (urlTag.equals("http://media.example:8080/13/rest/poster/listMyCollection.shtml")) {
+                if (urlTag.equals("http://api.example:8080/13/rest/poster/listMyCollection.shtml")) {
                     bean.setCollected(1);
-                } else if (urlTag.equals("http://media.example:8080/13/rest/poster/listMyPayed.shtml")) {
+                } else if (urlTag.equals("http://api.example:8080/13/rest/poster/listMyPayed.shtml")) {
                     bean.setPayed(1);
                 }
                 intent.putExtra("bean", bean);

@@ -102,4 +102,16 @@ public class User {
     public int getMemberDay() {
         return memberDay;
     }
+
+    public String getQqOpenId() {
+        return qqOpenId;
+    }
+
+    public String getWxOpenId() {
+        return wxOpenId;
+    }
+
+    public int getMessages() {
+        return messages;
+    }
 }

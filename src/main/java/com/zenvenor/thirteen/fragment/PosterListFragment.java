@@ -89,7 +89,7 @@ public class PosterListFragment extends Fragment implements CanRefreshLayout.OnR
             public void run() {
                 isLoad = true;
                 isRefrsh = false;
-                if (page <= totalPage) {
+                if (page < totalPage) {
                     page++;
                     findPostersByType(typeId,page,pageSize);
                 }else{

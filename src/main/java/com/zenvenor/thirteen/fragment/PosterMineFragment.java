@@ -194,7 +194,7 @@ public class PosterMineFragment extends Fragment implements CanRefreshLayout.OnR
             String action = intent.getAction();
             if (action.equals("NO_COLLECT")) {
                 PostersByTypeBean.DataBean.PostersListBean bean = (PostersByTypeBean.DataBean.PostersListBean) intent.getSerializableExtra("bean");
-                if (bean != null) {
+                if (bean != null && adapter != null) {
                     for (PostersByTypeBean.DataBean.PostersListBean date : postersList) {
                         if (date.getId().equals(bean.getId())) {
                             postersList.remove(date);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.zenvenor.thirteen.ThirteenApplication;
 import com.zenvenor.thirteen.bean.User;
@@ -14,6 +15,8 @@ import org.xutils.x;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Helpers of the poster and collage screens: the logged-in user, the folder of saved pictures, bitmaps.
@@ -22,14 +25,33 @@ public class PuzzleUtils {
     /** 保存拼图和海报的文件夹 */
     public static final String PUZZLE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/puzzleImages/";
 
+    /** Templates bought, collected and uncollected in this run; they count over the server's flags. */
+    public static List<String> buyPosterIdList = new ArrayList<>();
+    public static List<String> collectPosterIdList = new ArrayList<>();
+    public static List<String> noCollectPosterIdList = new ArrayList<>();
+
     /** 是否已登录 */
-    public static boolean isLoginProcess(Context context) {
+    public static boolean isLogin(Context context) {
         return context.getSharedPreferences("flag", Context.MODE_PRIVATE).getInt("isLogin", 2) == 1;
     }
 
+    /** 是否已登录 (as isLogin) */
+    public static boolean isLoginProcess(Context context) {
+        return isLogin(context);
+    }
+
     /** 登录用户的 id */
-    public static String getUserIdByShare(Context context) {
+    public static String getUserId(Context context) {
         return context.getSharedPreferences("flag", Context.MODE_PRIVATE).getString("id", "");
+    }
+
+    /** 登录用户的 id (as getUserId) */
+    public static String getUserIdByShare(Context context) {
+        return getUserId(context);
+    }
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     private static User user(Context context) {
