@@ -15,11 +15,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class FfmpegUtils {
-    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+\\.\\d+)");
     private final List<VideoBean> layers;
     private final ProgressDialog dialog;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -101,28 +98,17 @@ public class FfmpegUtils {
 
     /** Runs ffmpeg, moving the dialog from 80 towards 100 as it writes; its exit code, -1 if it can't run. */
     private int run(List<String> cmd, double seconds) {
-        try {
-            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line;
-            while ((line = in.readLine()) != null) {
-                Matcher m = TIME.matcher(line);
-                if (m.find() && seconds > 0) {
-                    double done = Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60
-                            + Double.parseDouble(m.group(3));
-                    final int progress = 80 + (int) (20 * Math.min(1, done / seconds));
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            dialog.setProgress(progress);
-                        }
-                    });
-                }
+        return FFmpegKit.run(cmd, seconds, new FFmpegKit.Progress() {
+            @Override
+            public void percent(final int percent) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.setProgress(80 + percent / 5);
+                    }
+                });
             }
-            return p.waitFor();
-        } catch (IOException | InterruptedException e) {
-            return -1;
-        }
+        });
     }
 
     public interface DissDia {

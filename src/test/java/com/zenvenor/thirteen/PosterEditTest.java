@@ -102,12 +102,6 @@ public class PosterEditTest {
         return file;
     }
 
-    private static File solid(int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return png(b, "solid" + Integer.toHexString(color) + ".png");
-    }
-
     /** Answers the picker that the editor opened last with the file. */
     private static void pick(PosterEditActivity edit, File file) {
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
@@ -165,7 +159,7 @@ public class PosterEditTest {
         PosterEditActivity edit = open("p1");
         View slot = slot(edit, 0);
         tap(slot);
-        pick(edit, solid(Color.RED));
+        pick(edit, Screens.solid(Color.RED, 400, 300));
         Bitmap filled = drawing(slot);
         assertEquals(Color.RED, filled.getPixel(slot.getWidth() / 2, slot.getHeight() / 2));
 
@@ -180,7 +174,7 @@ public class PosterEditTest {
         popupButton(R.id.poprotateBtn).performClick();
         assertFalse(larger.sameAs(drawing(slot)));
         popupButton(R.id.popChangeBtn).performClick();
-        pick(edit, solid(Color.GREEN));
+        pick(edit, Screens.solid(Color.GREEN, 400, 300));
         assertEquals(Color.GREEN, drawing(slot).getPixel(slot.getWidth() / 2, slot.getHeight() / 2));
     }
 
@@ -189,7 +183,7 @@ public class PosterEditTest {
         PosterEditActivity edit = open("p1");
         View slot = slot(edit, 1);
         tap(slot);
-        pick(edit, solid(Color.RED));
+        pick(edit, Screens.solid(Color.RED, 400, 300));
         idleUntil(() -> "没有识别二维码".equals(toast()));
 
         BitMatrix code = new QRCodeWriter().encode("http://thirteen.example/me", BarcodeFormat.QR_CODE, 200, 200);

@@ -1,13 +1,16 @@
 // The start command: starts the stand-in server (stubs/server) and points the HTTP proxy at it, then starts
 // the launcher activity from AndroidManifest.xml under Robolectric, prints its view tree and saves a
 // rendering of the screen to target/screen.png. Each SMS code that the server makes is printed.
-// Run: mvn -B -q test -Dtest=RunApp  (-Dapp.seconds=N keeps the main looper running N seconds first).
+// Run: mvn -B -q test -Dtest=RunApp  (-Dapp.seconds=N keeps the main looper running N seconds first;
+// -Dapp.activity=<class> starts that activity instead of the launcher, -Dapp.service=<class> starts that service
+// first).
 // The class name matches none of Surefire's default patterns, so a plain `mvn test` never runs it.
 package com.zenvenor.thirteen;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,9 +36,13 @@ public class RunApp {
         BackendServer server = BackendServer.start().useAsProxy();
         server.onCode((phone, code) -> System.out.println("SMS code for " + phone + ": " + code));
         Context ctx = RuntimeEnvironment.getApplication();
+        if (System.getProperty("app.service") != null) {
+            Robolectric.buildService(Class.forName(System.getProperty("app.service")).asSubclass(Service.class))
+                    .create().startCommand(0, 1);
+        }
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Class<? extends Activity> cls =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> cls = Class.forName(System.getProperty("app.activity",
+                launch.getComponent().getClassName())).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         long until = System.currentTimeMillis() + Long.getLong("app.seconds", 0L) * 1000;
         do {

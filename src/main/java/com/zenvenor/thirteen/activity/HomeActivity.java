@@ -4,18 +4,41 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zenvenor.thirteen.R;
+import com.zenvenor.thirteen.bean.ImageBean;
+
+import java.util.ArrayList;
 
 /**
  * The start: a column of buttons, one for each screen that nothing else starts.
  */
 public class HomeActivity extends AppCompatActivity {
+    private static final int PICK_PUZZLE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+    }
+
+    /** 拼图: the photos are picked first; a collage takes 2 to 9 of them. */
+    public void puzzle(View button) {
+        startActivityForResult(new Intent(this, HotSelectPhotoAlbumActivity.class), PICK_PUZZLE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_PUZZLE && resultCode == 1) {
+            ArrayList<ImageBean> pics = (ArrayList<ImageBean>) data.getSerializableExtra("pic");
+            if (pics.size() < 2 || pics.size() > 9) {
+                Toast.makeText(this, "拼图需要2到9张照片", Toast.LENGTH_SHORT).show();
+            } else {
+                startActivity(new Intent(this, PuzzleModelActivity.class).putExtra("pics", pics));
+            }
+        }
     }
 
     /** A button whose tag names a screen opens that screen; a word after the name is its "type" extra. */

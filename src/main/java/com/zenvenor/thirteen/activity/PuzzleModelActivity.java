@@ -156,6 +156,7 @@ public class PuzzleModelActivity extends PuzzleBaseActivity implements RadioGrou
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showNormalDialog(this);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

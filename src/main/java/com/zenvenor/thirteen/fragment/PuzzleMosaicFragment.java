@@ -300,7 +300,7 @@ public class PuzzleMosaicFragment extends PuzzleBaseFragment implements View.OnC
             case R.id.smallFrameRb:
                 //小边框
                 frameWidth = SMALL_FRAME;
-                int padFram = ScreenUtils.px2dip(context,SMALL_FRAME);
+                int padFram = SMALL_FRAME;
                 changeFramem(SMALL_FRAME,frameColor);
                 // Padding on puzzleLL, together with its background color, shows the frame around
                 // the mosaic in the saved view.
@@ -312,7 +312,7 @@ public class PuzzleMosaicFragment extends PuzzleBaseFragment implements View.OnC
                 frameWidth = MIDDLE_FRAME;
 
                 changeFramem(MIDDLE_FRAME,frameColor);
-                padFram = ScreenUtils.px2dip(context,MIDDLE_FRAME);
+                padFram = MIDDLE_FRAME;
                 puzzleLL.setPadding(padFram, padFram, padFram,padFram);
                 puzzleLL.setBackgroundColor(frameColor);
 
@@ -321,7 +321,7 @@ public class PuzzleMosaicFragment extends PuzzleBaseFragment implements View.OnC
                 //宽边框
                 frameWidth = LARGE_FRAME;
 
-                padFram = ScreenUtils.px2dip(context, LARGE_FRAME);
+                padFram = LARGE_FRAME;
                 puzzleLL.setPadding(padFram, padFram, padFram, padFram);
                 changeFramem(LARGE_FRAME,frameColor);
                 puzzleLL.setBackgroundColor(frameColor);

@@ -283,9 +283,7 @@ public class PuzzleTemplateFragment extends PuzzleBaseFragment implements View.O
         try {
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // The layout is shrunk by half the frame width on each axis. Example: with LARGE_FRAME
-            // (30) the captured area loses 15 pixels at the right and bottom. frameWidth here is
-            // the field last set by the width buttons, not the LARGE_FRAME used by the color
-            // buttons.
+            // (30) the captured area loses 15 pixels at the right and bottom.
             view.layout(0, 0, view.getMeasuredWidth() - (frameWidth/2), view.getMeasuredHeight() - (frameWidth/2));
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,15 +501,12 @@ public class PuzzleTemplateFragment extends PuzzleBaseFragment implements View.O
                 break;
             case R.id.frameWhiteRb:
                 canvasColor = Color.WHITE;
-                // Picking a color always redraws with LARGE_FRAME, whatever width was chosen
-                // before, but the frameWidth field keeps its old value, so a later save trims the
-                // layout by the old width.
-                changeFramem(selectTemplateNum, LARGE_FRAME, canvasColor);
+                changeFramem(selectTemplateNum, frameWidth, canvasColor);
                 puzzleView.invalidate();
                 break;
             case R.id.frameBlackRb:
                 canvasColor = Color.BLACK;
-                changeFramem(selectTemplateNum, LARGE_FRAME, canvasColor);
+                changeFramem(selectTemplateNum, frameWidth, canvasColor);
                 puzzleView.invalidate();
                 break;
         }

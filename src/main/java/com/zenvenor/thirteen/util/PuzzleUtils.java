@@ -1,5 +1,6 @@
 package com.zenvenor.thirteen.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,5 +107,46 @@ public class PuzzleUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Logs the memory the app's heap uses, at that place. */
+    public static void getAppMemory(String tag, String where) {
+        Runtime runtime = Runtime.getRuntime();
+        PuzzleLogUtils.info(tag, where + " used " + (runtime.totalMemory() - runtime.freeMemory()) / 1024 + " KB");
+    }
+
+    /** Logs the memory the device has free, at that place. */
+    public static void getAvailMemory(String tag, Context context, String where) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        PuzzleLogUtils.info(tag, where + " available " + info.availMem / 1024 + " KB");
+    }
+
+    /** Bytes the bitmap's pixels take. */
+    public static int getBitmapSize(Bitmap bitmap) {
+        return bitmap.getByteCount();
+    }
+
+    public static void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /** The largest power of two that keeps a picWidth × picHeight picture at least showWidth × showHeight. */
+    public static int caculateSampleSize(int picWidth, int picHeight, int showWidth, int showHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = picWidth;
+        options.outHeight = picHeight;
+        return calculateInSampleSize(options, showWidth, showHeight);
+    }
+
+    /** The bitmap scaled down, keeping its shape, until its pixels take at most 1 MB. */
+    public static Bitmap imageZoom(Bitmap bitmap) {
+        double ratio = Math.sqrt(1024.0 * 1024 / getBitmapSize(bitmap));
+        if (ratio >= 1) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio), true);
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvenor.thirteen.R;
+import com.ihubin.ffmpegstudy.FFmpegKit;
+import com.ihubin.ffmpegstudy.VideoBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
