@@ -98,6 +98,8 @@ public class BackendServer {
         routes.put("/rest/poster/download.shtml", this::downloadPoster);
         routes.put("/rest/poster/checkBuyer.shtml", this::checkBuyer);
         routes.put("/rest/poster/findType.shtml", this::findType);
+        routes.put("/rest/material/findMaterial.shtml", this::findMaterial);
+        routes.put("/rest/material/download.shtml", this::downloadMaterial);
         routes.put("/rest/poster/findByType.shtml", this::findByType);
         routes.put("/rest/poster/collect.shtml", this::collect);
         routes.put("/rest/poster/unfavorite.shtml", this::unfavorite);
@@ -552,14 +554,15 @@ public class BackendServer {
 
     /**
      * buy: pays with gold. tradeType 201 is membership (a type 2 package: its num is days), 202 a poster
-     * template, 2021 a poster's official watermark removed.
+     * template, 203 a material, 2021 a poster's official watermark removed.
      */
     private Map<String, Object> buy(JsonObject req) {
         Account a = accounts.get(str(req, "userId"));
         String tradeType = str(req, "tradeType");
         String targetId = str(req, "targetId");
         JsonObject target = "201".equals(tradeType) ? goods(targetId) : "2021".equals(tradeType) ? posterItem(targetId)
-                : "202".equals(tradeType) ? byId(seed.getAsJsonArray("posters"), targetId) : null;
+                : "202".equals(tradeType) ? byId(seed.getAsJsonArray("posters"), targetId)
+                : "203".equals(tradeType) ? byId(seed.getAsJsonArray("materials"), targetId) : null;
         if (a == null || target == null) {
             return answer(0, "购买失败", null);
         }
@@ -574,7 +577,7 @@ public class BackendServer {
             a.memberDay += target.get("num").getAsInt();
             bill(a, "开通会员" + target.get("num").getAsInt() + "天", -worth);
         } else {
-            bill(a, "202".equals(tradeType) ? "购买海报模板" : "去除官方水印", -worth);
+            bill(a, "202".equals(tradeType) ? "购买海报模板" : "203".equals(tradeType) ? "购买素材" : "去除官方水印", -worth);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("amount", a.account);
@@ -685,5 +688,48 @@ public class BackendServer {
             }
         }
         return answer(1, "查询成功", paged(all, req, 10));
+    }
+
+    /** findMaterial: the materials of a type, 1 watermarks, 2 stickers, 3 labels, 4 frames; payed when bought. */
+    private Map<String, Object> findMaterial(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("materials")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(req, "type").equals(str(m, "type"))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                for (String key : new String[] {"id", "image", "worth"}) {
+                    item.put(key, m.get(key));
+                }
+                item.put("payed", a != null && a.bought.contains("203:" + str(m, "id")) ? 1 : 0);
+                all.add(item);
+            }
+        }
+        return answer(1, "查询成功", paged(all, req, 15));
+    }
+
+    /** download: a material's picture and, for a frame, its eight pieces; a paid one for members and buyers. */
+    private Map<String, Object> downloadMaterial(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        JsonObject m = byId(seed.getAsJsonArray("materials"), str(req, "materialId"));
+        if (m == null) {
+            return answer(0, "素材不存在", null);
+        }
+        boolean member = a != null && a.isMember && a.memberDay > 0;
+        if (m.get("worth").getAsInt() > 0 && !member && (a == null || !a.bought.contains("203:" + str(m, "id")))) {
+            return answer(0, "请先购买该素材", null);
+        }
+        List<Map<String, Object>> pieces = new ArrayList<>();
+        if (m.has("pieces")) {
+            Map<String, Object> frame = new LinkedHashMap<>();
+            for (String key : new String[] {"top_left", "lefts", "bottom_left", "bottoms", "bottom_right", "rights", "top_right", "tops"}) {
+                frame.put(key, str(m, "pieces"));
+            }
+            pieces.add(frame);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("temp", str(m, "image"));
+        data.put("list", pieces);
+        return answer(1, "下载成功", data);
     }
 }

@@ -62,9 +62,13 @@ final class Screens {
     }
 
     /** The stored account, the User table's one row; null if none. */
-    static DbModel userRow() throws DbException {
+    static DbModel userRow() {
         ThirteenApplication app = (ThirteenApplication) RuntimeEnvironment.getApplication();
-        return x.getDb(app.getDaoConfig()).findDbModelFirst(new SqlInfo("select * from User"));
+        try {
+            return x.getDb(app.getDaoConfig()).findDbModelFirst(new SqlInfo("select * from User"));
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String toast() {

@@ -134,7 +134,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                         try {
                             DbManager db = x.getDb(((ThirteenApplication) getApplicationContext()).getDaoConfig());
                             DbModel dbModel = db.findDbModelFirst(sqlInfo);
-                            if (chooseBean.getWorth() > 0 && !dbModel.getBoolean("isMember")) {
+                            if (chooseBean.getWorth() > 0 && chooseBean.getPayed() != 1 && (dbModel == null || !dbModel.getBoolean("isMember"))) {
                                 if (sp.getInt("isLogin", 2) == 1) {
                                     payPop.payMoney.setText(chooseBean.getWorth() + "金币");
                                     payPop.myMoney.setText(dbModel.getInt("account") + "金币");
@@ -288,7 +288,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
     public void showPop(MaterialHttpBean bean) {
         chooseBean = bean;
         int showType = 0;
-        if (bean.getWorth() == 0) {
+        if (bean.getWorth() == 0 || bean.getPayed() == 1) {
             if (adapter.isDownLoad(bean)) {
                 showType = 1;
             }
@@ -360,7 +360,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
         }else {
             JSONObject ob = new JSONObject();
             try {
-                ob.put("userId", "");
+                ob.put("userId", getSharedPreferences("flag", Context.MODE_PRIVATE).getString("id", ""));
                 ob.put("type", type);
                 ob.put("page", getPage());
                 ob.put("pageSize", 15);
@@ -454,22 +454,11 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
-                            if (chooseBean.getWorth() > 0) {
-                                SqlInfo sqlInfo1 = null;
-                                try {
-                                    sqlInfo1 = new SqlInfo();
-                                    sqlInfo1.setSql("update User set account = " + (dbModel.getInt("account") - chooseBean.getWorth()));
-                                    DbManager db = x.getDb(((ThirteenApplication) getApplicationContext()).getDaoConfig());
-                                    db.executeUpdateDelete(sqlInfo1);
-                                } catch (DbException e) {
-                                    e.printStackTrace();
-                                }
-                            }
                             downLoadBean = new Gson().fromJson(bean.getData(), DownLoadBean.class);
                             if (downLoadBean != null) {
                                 downLoadBean.setId(chooseBean.getId());
                                 downLoadBean.setType(type);
-                                downLoadBean.setUserId(dbModel.getString("id"));
+                                downLoadBean.setUserId(dbModel == null ? "" : dbModel.getString("id"));
                             }
 
                             try {
@@ -492,6 +481,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                                 }
                                 SqlUtil.db.save(photoListModel);
                                 for (DownLoadBeanItem item : downLoadBean.getList()) {
+                                    item.setMaterial_id(downLoadBean.getId());
                                     SqlUtil.db.save(item);
                                 }
                             } catch (DbException e) {

@@ -172,14 +172,14 @@ public class MaterialAdapter extends BaseAdapter {
 
     /**
      * Returns true when a Material row exists for this item id and the current user's id. It uses
-     * dbModel from the constructor, so a missing User row makes the lookup fail. A query error is
+     * dbModel from the constructor; with no User row nothing counts as downloaded. A query error is
      * logged and counted as not downloaded.
      */
     public boolean isDownLoad(MaterialHttpBean list) {
         SqlInfo sqlInfo = new SqlInfo();
         sqlInfo.setSql("select * from Material where id = ? and userId = ?");
         sqlInfo.addBindArg(new KeyValue("id", list.getId()));
-        sqlInfo.addBindArg(new KeyValue("userId", dbModel.getString("id")));
+        sqlInfo.addBindArg(new KeyValue("userId", dbModel == null ? "" : dbModel.getString("id")));
         List<DbModel> model = null;
         try {
             model = SqlUtil.db.findDbModelAll(sqlInfo);

@@ -3,6 +3,10 @@ package com.zenvenor.thirteen.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.view.View;
+
+import com.zenvenor.thirteen.view.AlertDialog;
 
 import org.xutils.http.RequestParams;
 
@@ -47,5 +51,35 @@ public class Tool {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** 窗口宽度(px) */
+    public static int getWindowWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dip2px(Context context, int dp) {
+        return DensityUtil.dip2px(context, dp);
+    }
+
+    /** No network: a dialog whose "重试" sends retryWhat to the handler, and "退出" exitWhat. */
+    public static void createNetDialog(Context context, final Handler handler, final int retryWhat, final int exitWhat) {
+        final AlertDialog dialog = new AlertDialog(context);
+        dialog.setTitle("网络连接失败");
+        dialog.setMessage("请检查网络后重试");
+        dialog.setPositiveButton("重试", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                handler.sendEmptyMessage(retryWhat);
+            }
+        });
+        dialog.setNegativeButton("退出", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                handler.sendEmptyMessage(exitWhat);
+            }
+        });
     }
 }
