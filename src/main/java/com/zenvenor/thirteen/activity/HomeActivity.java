@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.xinlan.imageeditlibrary.editimage.AlbumSelectActivity;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 import com.zenvenor.thirteen.R;
 import com.zenvenor.thirteen.bean.ImageBean;
 
@@ -16,6 +18,7 @@ import java.util.ArrayList;
  */
 public class HomeActivity extends AppCompatActivity {
     private static final int PICK_PUZZLE = 1;
+    private static final int PICK_EDIT = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +31,17 @@ public class HomeActivity extends AppCompatActivity {
         startActivityForResult(new Intent(this, HotSelectPhotoAlbumActivity.class), PICK_PUZZLE);
     }
 
+    /** 图片编辑: a photo is picked first. */
+    public void editImage(View button) {
+        startActivityForResult(new Intent(this, AlbumSelectActivity.class), PICK_EDIT);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_EDIT && resultCode == 1) {
+            startActivity(new Intent(this, EditImageActivity.class).putExtra("file_path", data.getStringExtra("file_path")));
+        }
         if (requestCode == PICK_PUZZLE && resultCode == 1) {
             ArrayList<ImageBean> pics = (ArrayList<ImageBean>) data.getSerializableExtra("pic");
             if (pics.size() < 2 || pics.size() > 9) {

@@ -196,6 +196,7 @@ public class ArrowFragment extends Fragment implements DrawView.EditArrow{
 		mDrawView.setVisibility(View.GONE);
 		mDrawView.setAdd(false);
 		activity.drawView.setVisibility(View.GONE);
+		activity.topLayout.setVisibility(View.VISIBLE);
 	}
 
 	public static Bitmap mergeBitmap(Bitmap backBitmap, Bitmap frontBitmap) {
@@ -296,6 +297,8 @@ public class ArrowFragment extends Fragment implements DrawView.EditArrow{
 	 * leave wireframe mode and go back to the main menu
 	 */
 	public void saveWireframeImage() {
+		mDrawView.refresh();
+		activity.changeMainBitmap(mergeBitmap(activity.mainBitmap, getViewBitmap(mDrawView, mDrawView.getWidth(), mDrawView.getHeight())));
 		activity.bottomGallery.setCurrentItem(0);
 		activity.mode = 0;
 		activity.drawView.setMode(activity.mode);

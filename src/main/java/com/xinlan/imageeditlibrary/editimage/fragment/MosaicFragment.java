@@ -88,8 +88,10 @@ public class MosaicFragment extends Fragment {
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				// touchView is only set once the loader thread has posted message 1, so a style
-				// change before loadImage finishes would hit a null view.
+				// touchView is only set once the loader thread has posted message 1.
+				if (touchView == null) {
+					return;
+				}
 				if (i == R.id.item1) {
 					touchView.setMosaicDefault(true);
 				} else if (i == R.id.item2) {

@@ -145,11 +145,10 @@ public class CanasView extends View
 		invalidate();
 		if (m_pathInfos != null && m_pathInfos.size() > 0)
 		{
-			// Undo repaints the bitmap from the remaining strokes; the fill is opaque white,
-			// unlike the transparent clear used elsewhere.
+			// Undo repaints the bitmap from the remaining strokes on a transparent clear.
 			m_bitmap = Bitmap.createBitmap(m_nWidth, m_nHeight, Bitmap.Config.ARGB_8888);
 			m_myCanvas = new Canvas(m_bitmap);
-			m_myCanvas.drawColor(Color.WHITE);
+			m_myCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			m_pathInfos.remove(m_pathInfos.size() - 1);
 
 			for (int i = 0; i < m_pathInfos.size(); i++)

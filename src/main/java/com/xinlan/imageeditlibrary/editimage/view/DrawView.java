@@ -182,9 +182,8 @@ public class DrawView extends View{
                     if(item.delectdetectRect.contains(x, y)){
                         //选中删除按钮
                         selectItem = null;
-                        // Only the status changes here. The removal happens after the loop, and it
-                        // removes currentItem, which may be a different item from the one whose
-                        // delete box was hit.
+                        // The removal happens after the loop, on the item whose delete box was hit.
+                        currentItem = item;
                         currentStatus = STATUS_DELETE;
                     }else if (item.PtInPolygon(x, y)) {//移动线条或箭头
                         isAdd = true;

@@ -234,7 +234,7 @@ public class DrawViewItem {
         this.endY = dy;
         // For a line or arrow the drag point directly becomes an edge of the bounding box;
         // arrawType records which corner was dragged (1 top-left, 2 top, 3 left, 0 bottom-right).
-        if (type == 4 || type == 5) {//线段和箭头直接调整外接矩形
+        if (this.type == 4 || this.type == 5) {//线段和箭头直接调整外接矩形
             // Only edges the drag has crossed are moved, so the box grows toward the pointer but
             // never shrinks from the top or left.
             if (dx < dstRect.left && dy < dstRect.top) {
@@ -253,7 +253,7 @@ public class DrawViewItem {
                 arrawType = 0;
             }
         } else {
-            // Any other type value, including 4-handle type 4, falls through to right-bottom
+            // Any other corner value falls through to right-bottom
             // scaling.
             if (type == 1) {
                 RectUtil.scaleRectLeftTop(dstRect, dx, dy);
@@ -479,10 +479,13 @@ public class DrawViewItem {
     }
 
     /**
-     * Assumes APoints already holds four points from a draw with startX nonzero; otherwise get
-     * throws.
+     * APoints holds its four points once a draw with startX nonzero has run; before that nothing
+     * is hit.
      */
     public boolean PtInPolygon(float dx, float dy) {
+        if (APoints.size() < 4) {
+            return false;
+        }
         // Each branch handles one drag direction, testing strictly inside the box between point 0
         // and point 3 or 2; points on an edge, or a box with equal x or y, never hit.
         if (APoints.get(0).x < APoints.get(3).x && APoints.get(0).y < APoints.get(2).y) {
