@@ -10,10 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
@@ -21,11 +24,16 @@ import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.AddBorderFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.ArrowFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.BrushFragment;
+import com.xinlan.imageeditlibrary.editimage.fragment.LabelFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.MosaicFragment;
+import com.xinlan.imageeditlibrary.editimage.fragment.QRcodeFragment;
+import com.xinlan.imageeditlibrary.editimage.fragment.WatermarkFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.WireframeFragment;
 import com.xinlan.imageeditlibrary.editimage.view.BottomGallery;
 import com.xinlan.imageeditlibrary.editimage.view.DrawView;
 import com.xinlan.imageeditlibrary.editimage.view.SketchpadView;
+import com.xinlan.imageeditlibrary.editimage.view.TextStickerView2;
+import com.xinlan.imageeditlibrary.editimage.view.WatermarkView;
 import com.xinlan.imageeditlibrary.editimage.view.ZoomImageView;
 
 import java.io.File;
@@ -36,7 +44,10 @@ import java.io.File;
  * strokes of the mosaic and the brush); "保存" writes the picture and shows it.
  */
 public class EditImageActivity extends AppCompatActivity implements View.OnClickListener {
+    /** The text panel's slot; the others are each panel's INDEX. */
+    public static final int TEXT_INDEX = 14;
     public int mode;
+    public WatermarkView mWatermarkView;
     public BottomGallery bottomGallery;
     public View topLayout;
     public DrawView drawView;
@@ -54,6 +65,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     private WireframeFragment wireframeFragment;
     private ArrowFragment arrowFragment;
     private AddBorderFragment addBorderFragment;
+    private WatermarkFragment watermarkFragment;
+    private LabelFragment labelFragment;
+    private QRcodeFragment qrcodeFragment;
+    private TextStickerView2 textStickerView;
+    private EditText textInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +84,34 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         ratate_layout = findViewById(R.id.ratate_layout);
         bannerFlipper = (ViewFlipper) findViewById(R.id.banner_flipper);
         bannerFlipper2 = (ViewFlipper) findViewById(R.id.banner_flipper2);
+        mWatermarkView = (WatermarkView) findViewById(R.id.watermark_view);
+        textStickerView = (TextStickerView2) findViewById(R.id.text_sticker_view);
+        textInput = (EditText) findViewById(R.id.text_input);
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (textStickerView.currentItem != null) {
+                    textStickerView.currentItem.setText(s.toString());
+                    textStickerView.invalidate();
+                }
+            }
+        });
+        TextStickerView2.setIsSelectEditListener(new TextStickerView2.SelectEditText() {
+            @Override
+            public void select(boolean select) {
+                if (select) {
+                    textInput.requestFocus();
+                }
+            }
+        });
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         File dir = new File(Environment.getExternalStorageDirectory(), "thirteen");
         dir.mkdirs();
@@ -87,19 +131,25 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         mainImage.setImageBitmap(mainBitmap);
 
         bottomGallery.setObjectForPosition(findViewById(R.id.main_menu), 0);
+        bottomGallery.setObjectForPosition(findViewById(R.id.text_input), TEXT_INDEX);
         mosaicFragment = MosaicFragment.newInstance(this);
         brushFragment = BrushFragment.newInstance(this);
         wireframeFragment = WireframeFragment.newInstance(this);
         arrowFragment = ArrowFragment.newInstance(this);
         addBorderFragment = AddBorderFragment.newInstance(this);
+        watermarkFragment = WatermarkFragment.newInstance(this);
+        labelFragment = LabelFragment.newInstance(this);
+        qrcodeFragment = QRcodeFragment.newInstance(this);
         android.support.v4.app.FragmentTransaction panels = getSupportFragmentManager().beginTransaction();
-        for (Fragment panel : new Fragment[] {mosaicFragment, brushFragment, wireframeFragment, arrowFragment, addBorderFragment}) {
+        for (Fragment panel : new Fragment[] {mosaicFragment, brushFragment, wireframeFragment, arrowFragment,
+                addBorderFragment, watermarkFragment, labelFragment, qrcodeFragment}) {
             panels.add(R.id.bottom_gallery, panel);
         }
         panels.commit();
 
         int[] clickable = {R.id.back, R.id.save, R.id.apply, R.id.cancel_panel, R.id.undo, R.id.menu_mosaic, R.id.menu_brush,
-                R.id.menu_wireframe, R.id.menu_arrow, R.id.menu_border};
+                R.id.menu_wireframe, R.id.menu_arrow, R.id.menu_border, R.id.menu_watermark, R.id.menu_label,
+                R.id.menu_qrcode, R.id.menu_text};
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
         }
@@ -133,6 +183,10 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         } else if (index == BrushFragment.INDEX) {
             mBrushView.setVisibility(View.VISIBLE);
             mBrushView.setEnabled(true);
+        } else if (index == TEXT_INDEX) {
+            textStickerView.setVisibility(View.VISIBLE);
+            textInput.setText("");
+            textStickerView.addText();
         } else if (index == WireframeFragment.INDEX || index == ArrowFragment.INDEX) {
             drawView.setVisibility(View.VISIBLE);
             drawView.setDrawType(index == ArrowFragment.INDEX ? 5 : 1);
@@ -146,6 +200,11 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Puts what lies over the picture into it. */
+    private void merge(View overlay) {
+        changeMainBitmap(BrushFragment.mergeBitmap(mainBitmap, drawing(overlay)));
     }
 
     /** Puts the open panel's changes into the picture ("应用"), or drops them ("取消"). */
@@ -173,6 +232,24 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 arrowFragment.saveWireframeImage();
             }
             arrowFragment.backToMain();
+        } else if (mode == WatermarkFragment.INDEX || mode == LabelFragment.INDEX || mode == QRcodeFragment.INDEX) {
+            mWatermarkView.reFresh();
+            if (apply) {
+                merge(mWatermarkView);
+            }
+            mWatermarkView.clear();
+            watermarkFragment.backToMain();
+        } else if (mode == TEXT_INDEX) {
+            if (textStickerView.currentItem != null) {
+                textStickerView.currentItem.isShowHelpBox = false;
+            }
+            if (apply) {
+                merge(textStickerView);
+            }
+            textStickerView.clear();
+            textStickerView.setVisibility(View.GONE);
+            mode = 0;
+            bottomGallery.setCurrentItem(0);
         } else if (mode == AddBorderFragment.INDEX) {
             if (apply) {
                 changeMainBitmap(((BitmapDrawable) mainImage.getDrawable()).getBitmap());
@@ -187,6 +264,16 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         mainImage.setScaleEnabled(true);
     }
 
+    /** Saves the picture with any watermark, label or QR code still lying over it. */
+    private boolean saveWithOverlay() {
+        if (!mWatermarkView.getBank().isEmpty()) {
+            mWatermarkView.reFresh();
+            merge(mWatermarkView);
+            mWatermarkView.clear();
+        }
+        return MosaicFragment.saveBitmap(mainBitmap, saveFilePath);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -195,7 +282,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.save) {
             if (mode != 0) {
                 Toast.makeText(this, "请先应用或取消当前的编辑", Toast.LENGTH_SHORT).show();
-            } else if (MosaicFragment.saveBitmap(mainBitmap, saveFilePath)) {
+            } else if (saveWithOverlay()) {
                 Intent intent = new Intent();
                 intent.setClassName(this, "com.zenvenor.thirteen.activity.SaveSuccessActivity");
                 intent.putExtra("filePath", saveFilePath);
@@ -220,6 +307,14 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             openPanel(ArrowFragment.INDEX);
         } else if (id == R.id.menu_border) {
             openPanel(AddBorderFragment.INDEX);
+        } else if (id == R.id.menu_watermark) {
+            openPanel(WatermarkFragment.INDEX);
+        } else if (id == R.id.menu_label) {
+            openPanel(LabelFragment.INDEX);
+        } else if (id == R.id.menu_qrcode) {
+            openPanel(QRcodeFragment.INDEX);
+        } else if (id == R.id.menu_text) {
+            openPanel(TEXT_INDEX);
         }
     }
 }

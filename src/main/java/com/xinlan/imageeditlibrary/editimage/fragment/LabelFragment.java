@@ -84,8 +84,7 @@ public class LabelFragment extends Fragment implements WatermarkView.IsShowLabel
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter counterActionFilter = new IntentFilter("com.zenvenor.thirteen.editLabel");
 		receiver =  new WatermarkBroadCast();
-		// The receiver is registered on every onCreateView, and the shown lifecycle methods never
-		// unregister it.
+		// The receiver lives as long as the view: onDestroyView unregisters it.
 		broadcastManager.registerReceiver(receiver,counterActionFilter);
 		return mainView;
 	}
@@ -117,6 +116,12 @@ public class LabelFragment extends Fragment implements WatermarkView.IsShowLabel
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		broadcastManager.unregisterReceiver(receiver);
 	}
 
 	public void showPop(){

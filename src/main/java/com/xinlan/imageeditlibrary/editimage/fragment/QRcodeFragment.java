@@ -141,9 +141,9 @@ public class QRcodeFragment extends Fragment implements WatermarkView.IsShowQrco
 	@Override
 	public void isShow(boolean isShow) {
 		if (isShow) {
-			// Mode 9 marks the QR code panel; backToMain resets it to 0 and shows the top bar
+			// The mode is the panel's slot; backToMain resets it to 0 and shows the top bar
 			// again.
-			activity.mode = 9;
+			activity.mode = QRcodeFragment.INDEX;
 			activity.topLayout.setVisibility(View.INVISIBLE);
 			activity.bottomGallery.setCurrentItem(QRcodeFragment.INDEX);
 		}

@@ -86,10 +86,13 @@ public class WatermarkView extends View {
     }
 
     /**
-     * Requires a selected item. selectItem is null after reFresh(), after a delete hit, and before
-     * any item is added.
+     * Changes the selected item; with none (after reFresh(), a delete hit, or before any item is
+     * added) nothing changes.
      */
     public void setAlphaBitmap(int alpha) {
+        if (selectItem == null) {
+            return;
+        }
         selectItem.setBitmapAlpha(alpha);
         invalidate();
     }
@@ -234,13 +237,13 @@ public class WatermarkView extends View {
                         isShowAlpha.isShow(false);
                     }
                     if (isShowStirckerFragment != null && currentItem.getType() == 2) {
-                        isShowStirckerFragment.isShow(true);
+                        isShowStirckerFragment.isShow(false);
                     }
                     if (isShowLabelFragment != null && currentItem.getType() == 3) {
-                        isShowLabelFragment.isShow(true);
+                        isShowLabelFragment.isShow(false);
                     }
                     if (isShowQrcodeFragment != null && currentItem.getType() == 4) {
-                        isShowQrcodeFragment.isShow(true);
+                        isShowQrcodeFragment.isShow(false);
                     }
 
                     currentItem.isDrawHelpTool = false;
