@@ -4,7 +4,7 @@
 // Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
 // its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
 // accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
-// the start prints it. Messages, how-to-use entries, poster templates and the packages on sale come from
+// the start prints it. Messages, how-to-use entries, hot-topic posts, poster templates, materials and the packages on sale come from
 // stubs/seed.json, the pictures they name from stubs/images; uploaded files are kept and served back under the
 // path the upload answered. Billing is a plain stand-in: prePay
 // makes an order that nothing ever pays. Gold is the app's own currency: a new account holds none, only a test's
@@ -46,6 +46,8 @@ public class BackendServer {
     private final Map<String, Function<String, String>> pages = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final JsonObject seed;
+    /** the hot-topic posts, newest first: the seed's, then those published */
+    private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -74,6 +76,9 @@ public class BackendServer {
     private BackendServer() throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement post : seed.getAsJsonArray("posts")) {
+            posts.add(post.getAsJsonObject());
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         routes.put("/rest/appuser/login2.shtml", this::login2);
@@ -100,6 +105,8 @@ public class BackendServer {
         routes.put("/rest/poster/findType.shtml", this::findType);
         routes.put("/rest/material/findMaterial.shtml", this::findMaterial);
         routes.put("/rest/material/download.shtml", this::downloadMaterial);
+        routes.put("/rest/microblog/findList.shtml", this::findList);
+        routes.put("/rest/microblog/publish.shtml", this::publish);
         routes.put("/rest/poster/findByType.shtml", this::findByType);
         routes.put("/rest/poster/collect.shtml", this::collect);
         routes.put("/rest/poster/unfavorite.shtml", this::unfavorite);
@@ -108,6 +115,7 @@ public class BackendServer {
         pages.put("/admin/getMessage.shtml", id -> page("messages", id));
         pages.put("/admin/getInstruction.shtml", id -> page("instructions", id));
         pages.put("/sampleapp", id -> "<html><body><h1>给我们评分</h1></body></html>");
+        pages.put("/admin/getShareBlog.shtml", this::shareBlog);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -731,5 +739,47 @@ public class BackendServer {
         data.put("temp", str(m, "image"));
         data.put("list", pieces);
         return answer(1, "下载成功", data);
+    }
+
+    /** findList: the hot-topic posts, newest first, or one user's ("userId"). */
+    private Map<String, Object> findList(JsonObject req) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject post : posts) {
+            if (str(req, "userId").isEmpty() || str(req, "userId").equals(str(post, "userId"))) {
+                found.add(post);
+            }
+        }
+        return answer(1, "查询成功", paged(found, req, 10));
+    }
+
+    /** publish: a post of text (type 1) or of text and photos (type 2, "url" the uploaded photos). */
+    private Map<String, Object> publish(JsonObject req) {
+        Account a = accounts.get(str(req, "userId"));
+        if (a == null) {
+            return answer(0, "请先登录", null);
+        }
+        if (str(req, "content").trim().isEmpty() && str(req, "url").isEmpty()) {
+            return answer(0, "内容不能为空", null);
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "p" + System.nanoTime());
+        post.addProperty("userId", a.id);
+        post.addProperty("nikename", a.nikename);
+        post.addProperty("head_img", a.headImg);
+        post.addProperty("content", str(req, "content"));
+        post.addProperty("url", "2".equals(str(req, "type")) ? str(req, "url") : "");
+        post.addProperty("create_date", System.currentTimeMillis());
+        posts.add(0, post);
+        return answer(1, "发表成功", null);
+    }
+
+    /** The shared page of a post: its writer and text. */
+    private String shareBlog(String id) {
+        for (JsonObject post : posts) {
+            if (id.equals(str(post, "id"))) {
+                return "<html><body><h1>" + str(post, "nikename") + "</h1><p>" + str(post, "content") + "</p></body></html>";
+            }
+        }
+        return "<html><body>not found</body></html>";
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class ShareSDK {
     public static Platform getPlatform(Context context, String name) {
         Platform platform = platforms.get(name);
         if (platform == null) {
-            platform = QQ.NAME.equals(name) ? new QQ() : new Wechat();
+            platform = QQ.NAME.equals(name) ? new QQ() : WechatMoments.NAME.equals(name) ? new WechatMoments() : new Wechat();
             platforms.put(name, platform);
         }
         return platform;

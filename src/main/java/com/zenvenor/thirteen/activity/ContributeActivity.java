@@ -276,6 +276,7 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 								UpLoadPic.class);
 						mList.add(loadpic);
 						getData();
+						progressDialog.dismiss();
 						finish();
 					}
 
@@ -459,7 +460,7 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 				mAdapter.notifyDataSetChanged();
 			}
 		}
-		else if (requestCode == 1){
+		else if (requestCode == 1 && resultCode == RESULT_OK){
 			Log.d("picpath",picpath+"");
 			if (this.picpath != null) {
 				ImageBean image = new ImageBean();

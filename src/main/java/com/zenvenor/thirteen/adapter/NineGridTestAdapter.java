@@ -77,6 +77,7 @@ public class NineGridTestAdapter extends BaseAdapter {
     }
 
     public void setList(List<HotTopicBean.DataBean.ListBean> list) {
+        hashMap.clear();
         mList = list;
     }
 
@@ -94,9 +95,8 @@ public class NineGridTestAdapter extends BaseAdapter {
 
     /**
      * Row views are cached per position in hashMap and never recycled, so convertView is ignored
-     * and every field below is bound only on first inflate. After setList or a data change the old
-     * views stay in the map and keep showing the old items, so the map must be cleared whenever
-     * the list changes.
+     * and every field below is bound only on first inflate. setList clears the map, so the rows
+     * are built again for the new list.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 每个位置的视图只创建一次并缓存在 hashMap 中
@@ -181,10 +181,8 @@ public class NineGridTestAdapter extends BaseAdapter {
                             }
                             Intent intent = new Intent(mContext, HotPhotoActivity.class);
                             intent.putExtra("list", list);
-                            // Unlike the grid click, this sends the row position as "position"
-                            // rather than an index into the list. The single url is always
-                            // list.get(0).
-                            intent.putExtra("position", position);
+                            // The single url is always list.get(0).
+                            intent.putExtra("position", 0);
                             intent.putExtra("url", list.get(0));
                             mContext.startActivity(intent);
                         }

@@ -1,8 +1,10 @@
 package com.zenvenor.thirteen.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 
@@ -10,7 +12,10 @@ import com.zenvenor.thirteen.view.AlertDialog;
 
 import org.xutils.http.RequestParams;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class Tool {
 
@@ -81,5 +86,30 @@ public class Tool {
                 handler.sendEmptyMessage(exitWhat);
             }
         });
+    }
+
+    /** 屏幕宽度(px) */
+    public static int getScreenWidth(Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** dp → px */
+    public static int Dp2Px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The bitmap scaled to that width, keeping its shape. */
+    public static Bitmap zoomImg(Bitmap bitmap, int newWidth) {
+        return resizeImage(bitmap, newWidth, Math.max(1, bitmap.getHeight() * newWidth / bitmap.getWidth()));
+    }
+
+    /** The bitmap scaled to width × height. */
+    public static Bitmap resizeImage(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** A time (milliseconds) as 年-月-日 时:分. */
+    public static String getDateToString(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
 }
