@@ -4,9 +4,9 @@
 // Tool.getParams puts into the body parameter "data", and answers {"ret":1,"msg":"…","data":…} computed from
 // its in-memory state ("ret":0 with a message where the request is wrong). Sign-in is a plain stand-in:
 // accounts live in memory, and no SMS can be sent: getCode keeps the code, tests read it with codeFor and
-// the start prints it. Messages, how-to-use entries, hot-topic posts, poster templates, materials and the packages on sale come from
-// stubs/seed.json, the pictures they name from stubs/images; uploaded files are kept and served back under the
-// path the upload answered. Billing is a plain stand-in: prePay
+// the start prints it. Messages, how-to-use entries, hot-topic posts, poster templates, materials and the
+// packages on sale come from stubs/seed.json, the pictures they name from stubs/images; uploaded files are kept
+// and served back under the path the upload answered. Billing is a plain stand-in: prePay
 // makes an order that nothing ever pays. Gold is the app's own currency: a new account holds none, only a test's
 // own call to credit adds some, and buy succeeds only when the account holds enough.
 package standin;
@@ -46,7 +46,7 @@ public class BackendServer {
     private final Map<String, Function<String, String>> pages = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final JsonObject seed;
-    /** the hot-topic posts, newest first: the seed's, then those published */
+    /** the hot-topic posts, newest first: those published, then the seed's */
     private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -457,13 +457,11 @@ public class BackendServer {
 
     /** The page of one seed entry: its title and content. */
     private String page(String name, String id) {
-        for (JsonElement e : seed.getAsJsonArray(name)) {
-            if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                return "<html><body><h1>" + str(e.getAsJsonObject(), "title") + "</h1><p>"
-                        + str(e.getAsJsonObject(), "content") + "</p></body></html>";
-            }
+        JsonObject e = byId(seed.getAsJsonArray(name), id);
+        if (e == null) {
+            return "<html><body>not found</body></html>";
         }
-        return "<html><body>not found</body></html>";
+        return "<html><body><h1>" + str(e, "title") + "</h1><p>" + str(e, "content") + "</p></body></html>";
     }
 
     /** Test hook: adds gold to the account (as a paid recharge would) and writes it in the bill. */
@@ -539,8 +537,8 @@ public class BackendServer {
         return answer(1, "查询成功", paged(a.bills, req, 10));
     }
 
-    /** The seed entry of that id in the array; null if none. */
-    private static JsonObject byId(JsonArray array, String id) {
+    /** The entry of that id in the array; null if none. */
+    private static JsonObject byId(Iterable<? extends JsonElement> array, String id) {
         for (JsonElement e : array) {
             if (id.equals(str(e.getAsJsonObject(), "id"))) {
                 return e.getAsJsonObject();
@@ -775,11 +773,10 @@ public class BackendServer {
 
     /** The shared page of a post: its writer and text. */
     private String shareBlog(String id) {
-        for (JsonObject post : posts) {
-            if (id.equals(str(post, "id"))) {
-                return "<html><body><h1>" + str(post, "nikename") + "</h1><p>" + str(post, "content") + "</p></body></html>";
-            }
+        JsonObject post = byId(posts, id);
+        if (post == null) {
+            return "<html><body>not found</body></html>";
         }
-        return "<html><body>not found</body></html>";
+        return "<html><body><h1>" + str(post, "nikename") + "</h1><p>" + str(post, "content") + "</p></body></html>";
     }
 }

@@ -5,21 +5,18 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.MosaicFragment;
 import com.xinlan.imageeditlibrary.editimage.utils.Contants;
 import com.xinlan.imageeditlibrary.editimage.utils.SqlUtil;
+import com.zenvenor.thirteen.adapter.DevicePhotoAdapter;
 import com.zenvenor.thirteen.bean.PhotoListModel;
 import com.zenvenor.thirteen.bean.ImageBean;
 import com.zenvenor.thirteen.util.PicCursorUtil;
-import com.zenvenor.thirteen.view.PicItem;
 
 import org.xutils.ex.DbException;
 
@@ -43,30 +40,7 @@ public class AlbumSelectActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.iv_left).setOnClickListener(this);
         photos = PicCursorUtil.getAllPhotos(this, "");
         GridView grid = (GridView) findViewById(R.id.gv_album);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return photos.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return photos.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                PicItem item = convertView == null ? new PicItem(AlbumSelectActivity.this) : (PicItem) convertView;
-                item.getVideoTag().setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage("file://" + photos.get(position).getPath(), item.getmImageView());
-                return item;
-            }
-        });
+        grid.setAdapter(new DevicePhotoAdapter(this, photos));
         grid.setOnItemClickListener(this);
     }
 

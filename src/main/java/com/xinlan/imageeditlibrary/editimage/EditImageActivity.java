@@ -217,7 +217,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             }
         } else if (mode == BrushFragment.INDEX) {
             if (apply) {
-                changeMainBitmap(BrushFragment.mergeBitmap(mainBitmap, drawing(mBrushView)));
+                merge(mBrushView);
             }
             mBrushView.clearAllStrokes();
             mBrushView.setVisibility(View.GONE);

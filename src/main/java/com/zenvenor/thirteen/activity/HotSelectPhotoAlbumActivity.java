@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,9 +12,9 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvenor.thirteen.R;
+import com.zenvenor.thirteen.adapter.DevicePhotoAdapter;
 import com.zenvenor.thirteen.bean.ImageBean;
 import com.zenvenor.thirteen.util.PicCursorUtil;
-import com.zenvenor.thirteen.view.PicItem;
 import com.zenvenor.thirteen.view.SelectItem;
 
 import java.util.ArrayList;
@@ -45,30 +43,7 @@ public class HotSelectPhotoAlbumActivity extends AppCompatActivity implements Vi
         chosenLay = (LinearLayout) findViewById(R.id.ll_selected);
         photos = PicCursorUtil.getAllPhotos(this, "");
         GridView grid = (GridView) findViewById(R.id.gv_photos);
-        grid.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return photos.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return photos.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                PicItem item = convertView == null ? new PicItem(HotSelectPhotoAlbumActivity.this) : (PicItem) convertView;
-                item.getVideoTag().setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage("file://" + photos.get(position).getPath(), item.getmImageView());
-                return item;
-            }
-        });
+        grid.setAdapter(new DevicePhotoAdapter(this, photos));
         grid.setOnItemClickListener(this);
         showChosen();
     }

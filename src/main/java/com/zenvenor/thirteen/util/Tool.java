@@ -90,12 +90,12 @@ public class Tool {
 
     /** 屏幕宽度(px) */
     public static int getScreenWidth(Activity activity) {
-        return activity.getResources().getDisplayMetrics().widthPixels;
+        return getWindowWidth(activity);
     }
 
     /** dp → px */
     public static int Dp2Px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     /** The bitmap scaled to that width, keeping its shape. */

@@ -328,7 +328,7 @@ public class WireframeFragment extends Fragment implements DrawView.EditWirefram
   public void saveWireframeImage() {
     mDrawView.refresh();
     activity.changeMainBitmap(mergeBitmap(activity.mainBitmap, getViewBitmap(mDrawView, mDrawView.getWidth(), mDrawView.getHeight())));
-    // The gallery gets set to item 0 twice here, and nothing is drawn into the main bitmap.
+    // The gallery gets set to item 0 twice here.
     activity.bottomGallery.setCurrentItem(0);
     activity.mode = 0;
     activity.drawView.setMode(activity.mode);
