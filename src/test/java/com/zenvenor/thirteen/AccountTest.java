@@ -37,11 +37,15 @@ import com.zenvenor.thirteen.activity.MinePersionalDataActivity;
 import com.zenvenor.thirteen.activity.MinePhoneLoginActivity;
 import com.zenvenor.thirteen.activity.MineUpdataNameActivity;
 import com.zenvenor.thirteen.activity.MineUseActivity;
+import com.zenvenor.thirteen.bean.User;
 import com.zenvenor.thirteen.http.NetConfig;
+import com.zenvenor.thirteen.util.PuzzleUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,8 +174,13 @@ public class AccountTest {
     public void logoutForgetsTheUser() throws Exception {
         Screens.register(server, PHONE, "abc123");
         MinePersionalDataActivity data = personalData();
+        PuzzleUtils.buyPosterIdList.add("p3");
+        PuzzleUtils.collectPosterIdList.add("p1");
+        PuzzleUtils.noCollectPosterIdList.add("p2");
         click(data, R.id.iv_persondata_unlogin);
         idleUntil(data::isFinishing);
+        assertTrue(PuzzleUtils.buyPosterIdList.isEmpty() && PuzzleUtils.collectPosterIdList.isEmpty()
+                && PuzzleUtils.noCollectPosterIdList.isEmpty());
         assertEquals("退出成功", toast());
         assertEquals(0, flag().getInt("isLogin", 2));
         assertNull(flag().getString("id", null));
@@ -190,6 +199,7 @@ public class AccountTest {
         type(pwd, R.id.et_updata_oldpwd, "abc123");
         click(pwd, R.id.iv_upadta_sure);
         idleUntil(pwd::isFinishing);
+        assertEquals("new789", flag().getString("password", null));
 
         MinePhoneLoginActivity login = Robolectric.buildActivity(MinePhoneLoginActivity.class).setup().get();
         type(login, R.id.et_login_phonenum, PHONE);
@@ -197,6 +207,16 @@ public class AccountTest {
         click(login, R.id.iv_login_login);
         idleUntil(login::isFinishing);
         assertEquals("登录成功", toast());
+    }
+
+    /** Keeps the last User that a screen posts to the Mine hub. */
+    public static class Hub {
+        User user;
+
+        @Subscribe
+        public void onUser(User posted) {
+            user = posted;
+        }
     }
 
     @Test
@@ -218,10 +238,16 @@ public class AccountTest {
         assertFalse(bind.isFinishing());
 
         type(bind, R.id.et_bangding_writeyzm, server.codeFor(PHONE));
+        Hub hub = new Hub();
+        EventBus.getDefault().register(hub);
         click(bind, R.id.iv_bangding_sure);
         idleUntil(bind::isFinishing);
+        EventBus.getDefault().unregister(hub);
         assertEquals("绑定成功", toast());
         assertEquals(PHONE, userRow().getString("phone"));
+        assertEquals(userRow().getString("headImg"), hub.user.getHeadImg());
+        assertEquals(PHONE, flag().getString("phone", null));
+        assertEquals("pass12", flag().getString("password", null));
     }
 
     @Test

@@ -140,9 +140,13 @@ public class EditImageTest {
         drag(edit.mBrushView, 20, 60, 120, 60);
         drag(edit.mBrushView, 20, 90, 120, 90);
         click(edit, R.id.undo);
+        edit.findViewById(R.id.rubber).performClick();
+        drag(edit.mBrushView, 100, 40, 100, 80);
+        edit.findViewById(R.id.rubber).performClick();
         click(edit, R.id.apply);
         int red = edit.getResources().getColor(R.color.color_item2);
         assertEquals(red, pixel(edit, 70, 60));
+        assertEquals(GREY, pixel(edit, 100, 60));
         assertEquals(GREY, pixel(edit, 70, 30));
         assertEquals(GREY, pixel(edit, 70, 90));
     }
@@ -198,6 +202,7 @@ public class EditImageTest {
         Screens.popup().findViewById(R.id.download_btn).performClick();
         idleUntil(materials::isFinishing);
 
+        photo = solid(GREY, 400, 300);
         edit = editor();
         click(edit, R.id.menu_border);
         RecyclerView list = (RecyclerView) edit.findViewById(R.id.stickers_list);
@@ -207,11 +212,13 @@ public class EditImageTest {
         EditImageActivity framing = edit;
         idleUntil(() -> ((android.graphics.drawable.BitmapDrawable) framing.mainImage.getDrawable()).getBitmap() != framing.mainBitmap);
         ((View) list.getParent()).findViewById(R.id.clear_view).performClick();
+        click(edit, R.id.apply);
+        assertEquals(400, edit.mainBitmap.getWidth());
         click(edit, R.id.menu_border);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idleUntil(() -> ((android.graphics.drawable.BitmapDrawable) framing.mainImage.getDrawable()).getBitmap() != framing.mainBitmap);
         click(edit, R.id.apply);
-        assertTrue(edit.mainBitmap.getWidth() > 320);
+        assertTrue(edit.mainBitmap.getWidth() > 400);
         assertEquals(0xFF8D6E63, edit.mainBitmap.getPixel(2, 2));
         assertEquals(GREY, edit.mainBitmap.getPixel(edit.mainBitmap.getWidth() / 2, edit.mainBitmap.getHeight() / 2));
     }

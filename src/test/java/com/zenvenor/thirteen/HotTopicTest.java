@@ -164,6 +164,8 @@ public class HotTopicTest {
         photos.performItemClick(null, 1, 1);
         click(album, R.id.tv_right);
         shadowOf(write).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(write.findViewById(R.id.gridView_contribute).getHeight() > 0);
 
         click(write, R.id.tv_right);
         idleUntil(write::isFinishing);

@@ -90,6 +90,7 @@ public class MineTest {
         uncollect(collection, list, 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, collection.findViewById(R.id.iv_mine_colleted_nodata).getVisibility());
+        assertEquals("no", PosterTest.preview(0).findViewById(R.id.CollectionIb).getTag());
     }
 
     @Test

@@ -207,7 +207,17 @@ public class PuzzleTest {
 
     @Test
     public void zoomsAndTurnsAPicture() throws Exception {
-        Intent intent = new Intent().putExtra("imageBean", photos(halves()).get(0));
+        Screens.deviceHolds(halves());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ArrayList<View> zoom = new ArrayList<>();
+        home.findViewById(R.id.home_buttons).findViewsWithText(zoom, "缩放旋转", View.FIND_VIEWS_WITH_TEXT);
+        zoom.get(0).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        HotSelectPhotoAlbumActivity album = Robolectric.buildActivity(HotSelectPhotoAlbumActivity.class, pick).setup().get();
+        ((GridView) album.findViewById(R.id.gv_photos)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.tv_right).performClick();
+        shadowOf(home).receiveResult(pick, 1, shadowOf(album).getResultIntent());
+        Intent intent = shadowOf(home).getNextStartedActivity();
         PosterImageActivity image = Robolectric.buildActivity(PosterImageActivity.class, intent).setup().get();
         View view = image.findViewById(R.id.editImageView);
         Bitmap[] drawn = new Bitmap[4];

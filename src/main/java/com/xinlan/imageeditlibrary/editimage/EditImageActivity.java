@@ -53,6 +53,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     public DrawView drawView;
     public SketchpadView mBrushView;
     public Bitmap mainBitmap;
+    /** The picture with the frame that the frame panel last showed. */
+    public Bitmap framedBitmap;
     public ZoomImageView mainImage;
     public ViewGroup imageContent;
     public String saveFilePath;
@@ -251,11 +253,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             mode = 0;
             bottomGallery.setCurrentItem(0);
         } else if (mode == AddBorderFragment.INDEX) {
-            if (apply) {
-                changeMainBitmap(((BitmapDrawable) mainImage.getDrawable()).getBitmap());
-            } else {
-                mainImage.setImageBitmap(mainBitmap);
-            }
+            Bitmap shown = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
+            changeMainBitmap(apply && shown == framedBitmap ? shown : mainBitmap);
             addBorderFragment.backToMain();
         }
         bannerFlipper.setDisplayedChild(0);

@@ -146,10 +146,13 @@ public class BoundPhoneActivity extends ThirteenBaseActiviyt implements View.OnC
                     user.setPhone(mEditTextPhone.getText().toString().trim());
                     try {
                         user.setNikename(mDbManager.findAll(User.class).get(0).getNikename());
+                        user.setHeadImg(mDbManager.findAll(User.class).get(0).getHeadImg());
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     EventBus.getDefault().post(user);
+                    getSharedPreferences("flag", MODE_PRIVATE).edit().putString("phone", user.getPhone())
+                            .putString("password", mmEditTextPWD.getText().toString().trim()).commit();
                     try {
                         user = mDbManager.findById(User.class,getSharedPreferences("flag", MODE_PRIVATE).getString("id",""));
                         user.setPhone(""+mEditTextPhone.getText().toString().trim());

@@ -16,6 +16,7 @@ import com.zenvenor.thirteen.ThirteenApplication;
 import com.zenvenor.thirteen.bean.PostersByTypeBean;
 import com.zenvenor.thirteen.bean.UpLoadPic;
 import com.zenvenor.thirteen.bean.User;
+import com.zenvenor.thirteen.util.PuzzleUtils;
 import com.zenvenor.thirteen.util.Tool;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -111,6 +112,10 @@ public class CancleCollectedActivity extends PuzzleBaseActivity implements View.
                         UpLoadPic poster = gson.fromJson(result, UpLoadPic.class);
                         Toast.makeText(CancleCollectedActivity.this, poster.getMsg(), Toast.LENGTH_SHORT).show();
                         if (poster.getRet()==1){
+                            if (!PuzzleUtils.noCollectPosterIdList.contains(bean.getId())) {
+                                PuzzleUtils.collectPosterIdList.remove(bean.getId());
+                                PuzzleUtils.noCollectPosterIdList.add(bean.getId());
+                            }
 
                             Log.d("cole",""+getIntent().getStringExtra("position"));
                             EventBus.getDefault().post(getIntent().getStringExtra("position"));

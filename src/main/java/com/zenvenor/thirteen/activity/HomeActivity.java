@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class HomeActivity extends AppCompatActivity {
     private static final int PICK_PUZZLE = 1;
     private static final int PICK_EDIT = 2;
+    private static final int PICK_ZOOM = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,11 @@ public class HomeActivity extends AppCompatActivity {
         startActivityForResult(new Intent(this, AlbumSelectActivity.class), PICK_EDIT);
     }
 
+    /** 缩放旋转: a photo is picked first, as for 拼图. */
+    public void zoomImage(View button) {
+        startActivityForResult(new Intent(this, HotSelectPhotoAlbumActivity.class), PICK_ZOOM);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -48,6 +54,12 @@ public class HomeActivity extends AppCompatActivity {
                 Toast.makeText(this, "拼图需要2到9张照片", Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(this, PuzzleModelActivity.class).putExtra("pics", pics));
+            }
+        }
+        if (requestCode == PICK_ZOOM && resultCode == 1) {
+            ArrayList<ImageBean> pics = (ArrayList<ImageBean>) data.getSerializableExtra("pic");
+            if (!pics.isEmpty()) {
+                startActivity(new Intent(this, PosterImageActivity.class).putExtra("imageBean", pics.get(0)));
             }
         }
     }

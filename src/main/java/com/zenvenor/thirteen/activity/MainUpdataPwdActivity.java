@@ -106,6 +106,7 @@ public class MainUpdataPwdActivity extends ThirteenBaseActiviyt implements View.
                 Log.d("updata", result);
                 Toast.makeText(app, new Gson().fromJson(result, UpLoadPic.class).getMsg(), Toast.LENGTH_SHORT).show();
                 if (new Gson().fromJson(result, UpLoadPic.class).getRet() != 0){
+                    getSharedPreferences("flag", MODE_PRIVATE).edit().putString("password", mEditTextNew.getText().toString().trim()).commit();
                     finish();
                 }
             }

@@ -29,6 +29,7 @@ import com.zenvenor.thirteen.ThirteenApplication;
 import com.zenvenor.thirteen.bean.UpLoadPic;
 import com.zenvenor.thirteen.bean.User;
 import com.zenvenor.thirteen.util.HeadUtils;
+import com.zenvenor.thirteen.util.PuzzleUtils;
 import com.zenvenor.thirteen.util.Tool;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -356,6 +357,9 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
                             isLogin = 0;
                             mEditor.putInt("isLogin", isLogin);
                             mEditor.commit();
+                            PuzzleUtils.buyPosterIdList.clear();
+                            PuzzleUtils.collectPosterIdList.clear();
+                            PuzzleUtils.noCollectPosterIdList.clear();
                             // 删除本地保存的用户数据
                             DbManager dbManager=x.getDb(((ThirteenApplication) getApplicationContext()).getDaoConfig());
                             try {

@@ -37,7 +37,7 @@ public class ImageFrameAdder {
     }
 
     /** Shows the picture with the frame of that PhotoList row around it. */
-    public void addFrame(final ZoomImageView mainImage, EditImageActivity activity, DbModel row, final Bitmap picture) {
+    public void addFrame(final ZoomImageView mainImage, final EditImageActivity activity, DbModel row, final Bitmap picture) {
         SqlInfo sql = new SqlInfo("select * from MaterialItem where material_id = ?");
         sql.addBindArg(new KeyValue("material_id", row.getString("id")));
         final DbModel frame;
@@ -64,7 +64,8 @@ public class ImageFrameAdder {
                     public void run() {
                         dialog.close();
                         if (pieces[PIECES.length - 1] != null) {
-                            mainImage.setImageBitmap(framed(picture, pieces));
+                            activity.framedBitmap = framed(picture, pieces);
+                            mainImage.setImageBitmap(activity.framedBitmap);
                         }
                     }
                 });

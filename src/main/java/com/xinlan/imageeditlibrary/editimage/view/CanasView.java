@@ -119,6 +119,7 @@ public class CanasView extends View
 		// Baking into the bitmap only at lift, so onDraw must keep drawing m_myPath until then.
 		m_myCanvas.drawPath(m_myPath, m_paint);
 		m_pathInfos.add(m_pathInfo);
+		m_myPath = null;
 	}
 
 	@Override
