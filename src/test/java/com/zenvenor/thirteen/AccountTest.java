@@ -193,6 +193,10 @@ public class AccountTest {
         MainUpdataPwdActivity pwd = Robolectric.buildActivity(MainUpdataPwdActivity.class).setup().get();
         type(pwd, R.id.et_updata_oldpwd, "wrong1");
         type(pwd, R.id.et_updata_newpwd, "new789");
+        System.setProperty("http.proxyPort", "1");
+        click(pwd, R.id.iv_upadta_sure);
+        idleUntil(() -> "网络请求失败，请检查您的网络".equals(toast()));
+        server.useAsProxy();
         click(pwd, R.id.iv_upadta_sure);
         idleUntil(() -> "原密码错误".equals(toast()));
         assertFalse(pwd.isFinishing());

@@ -25,6 +25,7 @@ import com.zenvenor.thirteen.activity.MinePersionalDataActivity;
 import com.zenvenor.thirteen.activity.MinePhoneLoginActivity;
 import com.zenvenor.thirteen.activity.MineUseActivity;
 import com.zenvenor.thirteen.activity.PosterEditActivity;
+import com.zenvenor.thirteen.bean.User;
 import com.zenvenor.thirteen.util.PuzzleUtils;
 
 import org.junit.After;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import standin.BackendServer;
 
@@ -94,11 +97,26 @@ public class MineTest {
     }
 
     @Test
-    public void loggedOutHubSendsToLogin() {
+    public void loggedOutHubSendsToLogin() throws Exception {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_mine_loginorregist).getVisibility());
         assertEquals(MinePhoneLoginActivity.class.getName(), opened(mine, R.id.rl_mine_jinbi));
         assertEquals(MinePhoneLoginActivity.class.getName(), opened(mine, R.id.iv_mine_loginorregist));
+        x.getDb(((ThirteenApplication) mine.getApplication()).getDaoConfig()).delete(User.class);
+        flag().edit().putInt("isLogin", 1).commit();
+        assertEquals(MinePhoneLoginActivity.class.getName(), opened(mine, R.id.iv_mine_come));
+    }
+
+    @Test
+    public void collectionRecoversFromAFailedLoad() throws Exception {
+        Screens.register(server, "13400134002", "abc123");
+        collect(0);
+        System.setProperty("http.proxyPort", "1");
+        MineCollectActivity collection = Robolectric.buildActivity(MineCollectActivity.class).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.useAsProxy();
+        PosterTest.pull(collection, 200);
+        PosterTest.list(collection, 1);
     }
 
     @Test

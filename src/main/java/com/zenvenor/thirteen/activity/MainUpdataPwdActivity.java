@@ -113,7 +113,7 @@ public class MainUpdataPwdActivity extends ThirteenBaseActiviyt implements View.
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MainUpdataPwdActivity.this, "网络请求失败，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -207,6 +207,10 @@ public class MineActivity extends ThirteenBaseActiviyt {
                 if (isLogin() == 1) {//判断是否登录  不同登录跳转至不同页面
                     Intent intent = new Intent(MineActivity.this, MinePersionalDataActivity.class);
                     try {
+                        if (mDbManager.findFirst(User.class) == null) {//本地没有用户信息时  跳转至登录
+                            startActivity(new Intent(MineActivity.this, MinePhoneLoginActivity.class));
+                            break;
+                        }
                         intent.putExtra("nikename", mDbManager.findAll(User.class).get(0).getNikename());//从数据库中获取昵称
                         intent.putExtra("phone", mDbManager.findAll(User.class).get(0).getPhone());//从数据库中获取电话
                         intent.putExtra("headImg", mDbManager.findAll(User.class).get(0).getHeadImg());//从数据库中获取头像

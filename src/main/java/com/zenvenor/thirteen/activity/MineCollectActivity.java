@@ -169,7 +169,7 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
             e.printStackTrace();
         }
         String data = ob.toString();
-        x.http().post(Tool.getParams(data, MineCollectActivity.this, "http://app.example:8080/13/rest/poster/listMyCollection.shtml"), new Callback.CommonCallback<String>() {
+        mPostCancleableList = x.http().post(Tool.getParams(data, MineCollectActivity.this, "http://app.example:8080/13/rest/poster/listMyCollection.shtml"), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.d("minecolecting", result);
@@ -186,7 +186,7 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
 
                     }
 
-                    if (!isRefrsh && !isLoad) {
+                    if (!isRefrsh && !isLoad || mAdapter == null) {
                         mAdapter = new CollectedAdapter(MineCollectActivity.this, postersList);
                         mRecyclerView.setAdapter(mAdapter);
                     } else {
@@ -211,7 +211,9 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isLoad) {//加载失败的页下次重新加载
+                    MineCollectActivity.this.page--;
+                }
             }
 
             @Override
@@ -221,7 +223,14 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
 
             @Override
             public void onFinished() {
-
+                progressDialog.dismiss();
+                if (isRefrsh) {
+                    refresh.refreshComplete();
+                } else if (isLoad) {
+                    refresh.loadMoreComplete();
+                }
+                isRefrsh = false;
+                isLoad = false;
             }
         });
 

@@ -288,6 +288,9 @@ public class MineForgetPwdActivity extends ThirteenBaseActiviyt implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         if (mPostCancleableConmit != null && !mPostCancleableConmit.isCancelled()) {
             mPostCancleableConmit.cancel();
         }

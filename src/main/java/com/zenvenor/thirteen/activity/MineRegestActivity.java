@@ -584,6 +584,9 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 		if(mPostCancleableGetYZM!=null&&!mPostCancleableGetYZM.isCancelled()){
 			mPostCancleableGetYZM.cancel();
 		}
