@@ -142,6 +142,8 @@ public class EditImageTest {
         click(edit, R.id.undo);
         edit.findViewById(R.id.rubber).performClick();
         drag(edit.mBrushView, 100, 40, 100, 80);
+        drag(edit.mBrushView, 50, 40, 50, 80);
+        click(edit, R.id.undo);
         edit.findViewById(R.id.rubber).performClick();
         click(edit, R.id.apply);
         int red = edit.getResources().getColor(R.color.color_item2);
@@ -153,7 +155,9 @@ public class EditImageTest {
 
     @Test
     public void shapesAreAppliedOrCancelled() throws Exception {
-        EditImageActivity edit = editor();
+        EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class,
+                new Intent().putExtra("file_path", photo.getPath())).setup().recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         click(edit, R.id.menu_wireframe);
         edit.findViewById(R.id.color_item2).performClick();
         drag(edit.drawView, 40, 40, 140, 120);

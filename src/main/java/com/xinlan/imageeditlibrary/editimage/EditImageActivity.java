@@ -75,7 +75,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The panels are made anew below on each create, so the system is not to rebuild the old ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_edit_image);
         topLayout = findViewById(R.id.top_layout);
         bottomGallery = (BottomGallery) findViewById(R.id.bottom_gallery);

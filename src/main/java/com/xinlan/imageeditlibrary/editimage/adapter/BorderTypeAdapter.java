@@ -64,6 +64,8 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BorderTypeAdapter.ImageHolder imageHoler = (BorderTypeAdapter.ImageHolder) holder;
+        // A recycled cell may still wait for the remote image of its earlier row.
+        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and never reads from pathList.
         if (position == 0) {
             //第0项点击弹出窗口

@@ -65,6 +65,8 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageHolder imageHoler = (ImageHolder) holder;
+        // A recycled cell may still wait for the remote image of its earlier row.
+        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and never reads from pathList.
         if (position == 0) {
             //第0项点击弹出窗口

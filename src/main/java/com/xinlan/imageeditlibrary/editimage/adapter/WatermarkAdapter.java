@@ -65,6 +65,8 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WatermarkAdapter.ImageHolder imageHoler = (WatermarkAdapter.ImageHolder) holder;
+        // A recycled cell may still wait for the remote image of its earlier row.
+        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and uses a different icon from the other adapters.
         if (position == 0) {
             //第0项点击弹出窗口
@@ -82,11 +84,12 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DbModel path = pathList.get(position - 1);
 
             if (path.getBoolean("isLocation")) {//先判断是否在本地
-                // If decoding runs out of memory, the error is swallowed and the cell keeps
-                // whatever image it already showed, which may come from a recycled holder.
+                // If decoding runs out of memory, the cell is left empty rather than keep the image
+                // of a recycled holder's earlier row.
                 try {
                     imageHoler.image.setImageBitmap(BitmapFactory.decodeFile(path.getString("path")));
                 } catch (OutOfMemoryError outOfMemoryError) {
+                    imageHoler.image.setImageBitmap(null);
                 }
             } else {
                 // Remote watermarks are sized to 120dp square, twice the size used by the

@@ -228,11 +228,11 @@ public class ArrowFragment extends Fragment implements DrawView.EditArrow{
 			return bitmap;
 		comBitmap.clearFocus();
 		comBitmap.setPressed(false);
-		comBitmap.willNotCacheDrawing();
+		boolean willNotCache = comBitmap.willNotCacheDrawing();
 		comBitmap.setWillNotCacheDrawing(false);
 		int color = comBitmap.getDrawingCacheBackgroundColor();
 		comBitmap.setDrawingCacheBackgroundColor(0);
-		comBitmap.getAlpha();
+		float alpha = comBitmap.getAlpha();
 		comBitmap.setAlpha(1.0f);
 		if (color != 0) {
 			comBitmap.destroyDrawingCache();
@@ -257,6 +257,11 @@ public class ArrowFragment extends Fragment implements DrawView.EditArrow{
 		// Copies the cache, since the drawing cache bitmap belongs to the view and may be rebuilt
 		// or freed.
 		bitmap = Bitmap.createBitmap(cacheBitmap);
+		// 恢复视图原来的设置
+		comBitmap.destroyDrawingCache();
+		comBitmap.setAlpha(alpha);
+		comBitmap.setWillNotCacheDrawing(willNotCache);
+		comBitmap.setDrawingCacheBackgroundColor(color);
 		return bitmap;
 	}
 

@@ -208,7 +208,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener {
 			comBitmap.clearFocus();
 			// 去掉点击效果
 			comBitmap.setPressed(false);
-			comBitmap.willNotCacheDrawing();
+			boolean willNotCache = comBitmap.willNotCacheDrawing();
 
 			comBitmap.setWillNotCacheDrawing(false);
 			int color = comBitmap.getDrawingCacheBackgroundColor();
@@ -216,7 +216,7 @@ public class BrushFragment extends Fragment implements View.OnClickListener {
 			// forces the cache to be rebuilt below.
 			comBitmap.setDrawingCacheBackgroundColor(0);
 
-			comBitmap.getAlpha();
+			float alpha = comBitmap.getAlpha();
 			// 把alpha置为1.0, 使得截取的图像是完全不透明的
 			comBitmap.setAlpha(1.0f);
 
@@ -241,6 +241,11 @@ public class BrushFragment extends Fragment implements View.OnClickListener {
 			// The cache bitmap belongs to the view and can be rebuilt or recycled, so a separate
 			// bitmap is returned.
 			Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
+			// 恢复视图原来的设置
+			comBitmap.destroyDrawingCache();
+			comBitmap.setAlpha(alpha);
+			comBitmap.setWillNotCacheDrawing(willNotCache);
+			comBitmap.setDrawingCacheBackgroundColor(color);
 			return bitmap;
 		}
 		return null;

@@ -100,9 +100,7 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
 
         mWatermarkPop = new WatermarkPop(getActivity(), this, "水印模版库");
 
-        // The receiver is registered in onCreateView but unregistered in onDestroy. If the view is
-        // recreated without the fragment being destroyed, a second receiver is registered and the
-        // earlier one stays registered.
+        // The receiver lives as long as the view: onDestroyView unregisters it.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter counterActionFilter = new IntentFilter("com.zenvenor.thirteen.editwatermark");
         receiver = new WatermarkBroadCast();
@@ -124,8 +122,8 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         broadcastManager.unregisterReceiver(receiver);
     }
 

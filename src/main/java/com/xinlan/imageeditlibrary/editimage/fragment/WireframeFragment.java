@@ -249,7 +249,7 @@ public class WireframeFragment extends Fragment implements DrawView.EditWirefram
       comBitmap.setPressed(false);
 
       // The view's caching flag, background colour and alpha are adjusted so the capture is opaque
-      // and uncached. The saved originals are never put back.
+      // and uncached; the saved originals are put back after the copy.
       boolean willNotCache = comBitmap.willNotCacheDrawing();
       comBitmap.setWillNotCacheDrawing(false);
 
@@ -281,6 +281,10 @@ public class WireframeFragment extends Fragment implements DrawView.EditWirefram
 
       // The drawing cache is copied because the view owns and reuses the cache bitmap.
       bitmap = Bitmap.createBitmap(cacheBitmap);
+      comBitmap.destroyDrawingCache();
+      comBitmap.setAlpha(alpha);
+      comBitmap.setWillNotCacheDrawing(willNotCache);
+      comBitmap.setDrawingCacheBackgroundColor(color);
     }
     return bitmap;
   }

@@ -83,8 +83,7 @@ public class CanasView extends View
 		{
 			case MotionEvent.ACTION_DOWN:
 				m_myPath = new Path();
-				// Each stroke shares the single m_paint object, so later paint changes also change
-				// how older strokes redraw on undo.
+				// Each stroke keeps the m_paint of its time; paint changes make a new paint object.
 				m_pathInfo = new PathInfo();
 				m_pathInfo.setpath(m_myPath);
 				m_pathInfo.setpaint(m_paint);
@@ -205,6 +204,7 @@ public class CanasView extends View
 	 */
 	public void SetRubber()
 	{
+		m_paint = new Paint(m_paint);//earlier strokes keep their own paint
 		m_paint.setAntiAlias(true);//抗锯齿
 		m_paint.setDither(true);
 		m_paint.setColor(Color.RED);

@@ -533,10 +533,11 @@ public class DrawView extends View{
         return bank;
     }
     /**
-     * Only removes the items. currentItem and selectItem keep their references.
+     * Removes the items and the selection. selectItem keeps its reference.
      */
     public void clear(){
         bank.clear();
+        currentItem = null;
         invalidate();
     }
     

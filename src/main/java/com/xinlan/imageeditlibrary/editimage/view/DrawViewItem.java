@@ -107,13 +107,10 @@ public class DrawViewItem {
         // The delete button is pinned to the view's right edge, 100 px above the bottom, not to
         // the shape, so updatePos never moves it.
         delectRect = new RectF(view.getWidth() - deleteBit.getWidth(), view.getHeight() - deleteBit.getHeight() - 100, view.getWidth(), view.getHeight() - 100);
-        // This overload sizes corner handles from the rotate bitmap width, while the other
-        // overload and updateRotateAndScale use BUTTON_WIDTH; handles can jump in size on the
-        // first resize.
-        leftTopRotateRect = new RectF(dstRect.left - rotateBit.getWidth(), dstRect.top - rotateBit.getWidth(), dstRect.left + rotateBit.getWidth(), dstRect.top + rotateBit.getWidth());
-        rightTopRotateRect = new RectF(dstRect.right - rotateBit.getWidth(), dstRect.top - rotateBit.getWidth(), dstRect.right + rotateBit.getWidth(), dstRect.top + rotateBit.getWidth());
-        leftBottomRotateRect = new RectF(dstRect.left - rotateBit.getWidth(), dstRect.bottom - rotateBit.getWidth(), dstRect.left + rotateBit.getWidth(), dstRect.bottom + rotateBit.getWidth());
-        rightBottomRotateRect = new RectF(dstRect.right - rotateBit.getWidth(), dstRect.bottom - rotateBit.getWidth(), dstRect.right + rotateBit.getWidth(), dstRect.bottom + rotateBit.getWidth());
+        leftTopRotateRect = new RectF(dstRect.left - BUTTON_WIDTH, dstRect.top - BUTTON_WIDTH, dstRect.left + BUTTON_WIDTH, dstRect.top + BUTTON_WIDTH);
+        rightTopRotateRect = new RectF(dstRect.right - BUTTON_WIDTH, dstRect.top - BUTTON_WIDTH, dstRect.right + BUTTON_WIDTH, dstRect.top + BUTTON_WIDTH);
+        leftBottomRotateRect = new RectF(dstRect.left - BUTTON_WIDTH, dstRect.bottom - BUTTON_WIDTH, dstRect.left + BUTTON_WIDTH, dstRect.bottom + BUTTON_WIDTH);
+        rightBottomRotateRect = new RectF(dstRect.right - BUTTON_WIDTH, dstRect.bottom - BUTTON_WIDTH, dstRect.right + BUTTON_WIDTH, dstRect.bottom + BUTTON_WIDTH);
         // Detection rects start as copies and must be offset alongside the drawn handles in every
         // move or resize, or hit tests drift from what is shown.
         rightBottomdetectRotateRect = new RectF(rightBottomRotateRect);

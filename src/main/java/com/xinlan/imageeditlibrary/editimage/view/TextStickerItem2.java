@@ -364,7 +364,7 @@ public class TextStickerItem2 {
             // 竖放 高度要做一个叠加
             mPaint.getTextBounds(mText, 0, 1, mTextRect);
             textHeight = mTextRect.bottom - mTextRect.top;
-            for (int i = 0; i < mText.length(); i++) {
+            for (int i = 0; i < mText.length() - 1; i++) {
                 mTextRect.bottom = mTextRect.bottom + textHeight;
             }
         } else {

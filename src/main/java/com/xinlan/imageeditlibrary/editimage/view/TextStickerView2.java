@@ -73,8 +73,8 @@ public class TextStickerView2 extends View {
 
     /**
      * Defers creation to the next pre-draw so the measured size is known and the new sticker
-     * starts at the view center; the listener stays registered, and hasMeasured keeps it to one
-     * sticker per call.
+     * starts at the view center; each listener removes itself at its first pre-draw, and
+     * hasMeasured keeps it to one sticker per call.
      */
     public void addText() {
         hasMeasured = false;
@@ -96,6 +96,7 @@ public class TextStickerView2 extends View {
                     invalidate();
                     hasMeasured = true;
                 }
+                getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -210,7 +211,7 @@ public class TextStickerView2 extends View {
                         oldy = y;
                     }
                     else {
-                        if (selectEditText != null) {
+                        if (selectEditText != null && currentStatus != STATUS_EDIT) {
                             selectEditText.select(false);
                         }
                     }
