@@ -6,6 +6,7 @@ import static com.zenvenor.thirteen.Screens.popup;
 import static com.zenvenor.thirteen.Screens.toast;
 import static com.zenvenor.thirteen.Screens.userRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,14 @@ public class MaterialTest {
 
     /** The databases outlive a test (xUtils keeps them open); each test starts logged out with no downloads. */
     private static void forgetDownloads() throws Exception {
-        x.getDb(((ThirteenApplication) RuntimeEnvironment.getApplication()).getDaoConfig()).delete(User.class);
+        users().delete(User.class);
         SqlUtil.db.delete(DownLoadBean.class);
         SqlUtil.db.delete(PhotoListModel.class);
         SqlUtil.db.delete(DownLoadBeanItem.class);
+    }
+
+    private static org.xutils.DbManager users() {
+        return x.getDb(((ThirteenApplication) RuntimeEnvironment.getApplication()).getDaoConfig());
     }
 
     private static long rows(String sql, String... args) throws Exception {
@@ -107,6 +112,10 @@ public class MaterialTest {
         download(center, 1);
         assertEquals(MinePhoneLoginActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        flag().edit().putInt("isLogin", 1).commit();
+        download(center, 1);
+        assertEquals(MinePhoneLoginActivity.class.getName(),
+                shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -114,6 +123,11 @@ public class MaterialTest {
         Screens.register(server, "13300133000", "abc123");
         Intent fromEditor = new Intent().putExtra("type", 4);
         MaterialCenterActivity center = center(fromEditor, 2);
+        users().executeUpdateDelete("update User set isMember = 1");
+        download(center, 1);
+        idleUntil(() -> "请先购买该素材".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        users().executeUpdateDelete("update User set isMember = 0");
         download(center, 1);
         TextView recharge = (TextView) popup().findViewById(R.id.recharge);
         assertEquals("金币充值", recharge.getText().toString());

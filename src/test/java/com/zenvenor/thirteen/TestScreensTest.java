@@ -65,16 +65,18 @@ public class TestScreensTest {
         for (String name : new String[] {"out5.mp4", "out3.mp4", "out2.mp4"}) {
             File video = new File(root, name);
             Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1",
-                    "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
+                    "-f", "lavfi", "-i", "sine=duration=1", "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();
             p.waitFor();
-            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    name.equals("out2.mp4") ? "2000" : "1000");
         }
         Files.copy(solid(Color.RED, 200, 200).toPath(), new File(root, "temp.png").toPath());
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen.run(null);
         TextView msg = (TextView) screen.findViewById(R.id.msgTv);
         idleUntil(() -> "执行完成".equals(msg.getText().toString()));
+        assertEquals("FFmpeg 命令行执行完成...0", toast());
     }
 
     @Test

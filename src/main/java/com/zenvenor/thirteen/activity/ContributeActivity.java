@@ -419,13 +419,13 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		if (mPostCancleable != null && mPostCancleable.isCancelled()) {
+		if (mPostCancleable != null && !mPostCancleable.isCancelled()) {
 			mPostCancleable.cancel();
 		}
-		if (mPostCancleableHavePic != null && mPostCancleableHavePic.isCancelled()) {
+		if (mPostCancleableHavePic != null && !mPostCancleableHavePic.isCancelled()) {
 			mPostCancleableHavePic.cancel();
 		}
-		if (mPostCancleableNoPic != null && mPostCancleableNoPic.isCancelled()) {
+		if (mPostCancleableNoPic != null && !mPostCancleableNoPic.isCancelled()) {
 			mPostCancleableNoPic.cancel();
 		}
 	}

@@ -121,7 +121,7 @@ public class FeedBackActivity extends ThirteenBaseActiviyt implements View.OnCli
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            Toast.makeText(app, "网络请求失败，请检查您的网络", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -135,7 +135,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                             DbManager db = x.getDb(((ThirteenApplication) getApplicationContext()).getDaoConfig());
                             DbModel dbModel = db.findDbModelFirst(sqlInfo);
                             if (chooseBean.getWorth() > 0 && chooseBean.getPayed() != 1 && (dbModel == null || !dbModel.getBoolean("isMember"))) {
-                                if (sp.getInt("isLogin", 2) == 1) {
+                                if (sp.getInt("isLogin", 2) == 1 && dbModel != null) {
                                     payPop.payMoney.setText(chooseBean.getWorth() + "金币");
                                     payPop.myMoney.setText(dbModel.getInt("account") + "金币");
                                     if (dbModel.getInt("account") < chooseBean.getWorth()) {
@@ -368,6 +368,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                 e.printStackTrace();
             }
             RequestParams params = Tool.getParams(ob.toString(), context, "http://app.server.example:8080/13/rest/material/findMaterial.shtml");
+            final int requestType = type;
             cancelable = x.http().post(params, new CommonCallback<String>() {
 
                 @Override
@@ -384,8 +385,13 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
                             DragBaseBean baseBean = new DragBaseBean();
                             baseBean = DragBaseBean.PraseJSONObject(bean.getData());
                             if (baseBean != null) {
+                                int shownType = type;
+                                type = requestType;//答复存入发出请求时的分类
                                 setTotalPage(baseBean.getTotalPage());
                                 setData(baseBean, getCurrentList());
+                                type = shownType;
+                                adapter.list = getCurrentList();
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             ToastUtils.showToast(bean.getMsg());
@@ -519,7 +525,7 @@ public class MaterialCenterActivity extends BaseActivity implements CanRefreshLa
 
                 @Override
                 public void onFinished() {
-
+                    dialog.close();
                 }
             });
         }

@@ -95,8 +95,8 @@ public class PersonHotTopicAdapter extends BaseAdapter {
         if (!hashMap.containsKey(position))
             hashMap.put(position,view2);
         // The URL field is a ";"-separated list of image paths, e.g. "a.jpg;b.jpg" becomes two
-        // grid entries. When it is empty the grid keeps its previous URL list, which can be stale
-        // on a reused view.
+        // grid entries. When it is empty the grid is emptied, as a reused view may still show
+        // another post's pictures.
         if (!mList.get(position).getUrl().isEmpty()){
             String[] url = mList.get(position).getUrl().split(";");
             image=new ArrayList<>();
@@ -104,6 +104,8 @@ public class PersonHotTopicAdapter extends BaseAdapter {
                 image.add(url[i]);
             }
             holder.layout.setUrlList(image);
+        } else {
+            holder.layout.setUrlList(new ArrayList<String>());
         }
         // Name and avatar are hidden because every post here belongs to the same user.
         holder.mTextViewName.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ public class GetGoodsList {
     private static String id;
     private static Context context;
     public static String loadData(String url){
+        context = x.app();
 
         x.http().post(Tool.getParams(url, context, NetConfig.URL_GET_GOODS),new Callback.CommonCallback<String>() {
             @Override

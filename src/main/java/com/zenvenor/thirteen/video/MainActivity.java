@@ -90,9 +90,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        // Audio mix inputs count every entry except the trailing image.
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Audio mix inputs count every entry except the trailing image; the mix lasts as the longest clip.
         int voiceNum=fileList.size()-1;
-        String voiceStr="amix=inputs="+voiceNum+":duration="+max_index+
+        String voiceStr="amix=inputs="+voiceNum+":duration=longest"+
                 ":dropout_transition="+voiceNum+",volume=1";
 
         String commandCore=null;
