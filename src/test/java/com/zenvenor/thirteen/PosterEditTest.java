@@ -176,6 +176,11 @@ public class PosterEditTest {
         popupButton(R.id.popChangeBtn).performClick();
         pick(edit, Screens.solid(Color.GREEN, 400, 300));
         assertEquals(Color.GREEN, drawing(slot).getPixel(slot.getWidth() / 2, slot.getHeight() / 2));
+        tap(slot);
+        for (int i = 0; i < 12; i++) {
+            popupButton(R.id.popSamllBtn).performClick();
+        }
+        assertEquals(Color.GREEN, drawing(slot).getPixel(slot.getWidth() / 2, slot.getHeight() / 2));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.zenvenor.thirteen.Screens.idleUntil;
 import static com.zenvenor.thirteen.Screens.popup;
 import static com.zenvenor.thirteen.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
@@ -85,6 +87,11 @@ public class PosterTest {
 
     @Test
     public void categoriesListTemplatesAPageAtATime() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        Robolectric.buildActivity(PosterMainActivity.class, new Intent().putExtra("type", "1")).setup();
+        idleUntil(() -> "网络异常，请稍后重试。".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.useAsProxy();
         PosterMainActivity main = Robolectric.buildActivity(PosterMainActivity.class,
                 new Intent().putExtra("type", "1")).setup().get();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
@@ -95,6 +102,11 @@ public class PosterTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.worthIv).getVisibility());
 
         list.scrollToPosition(9);
+        System.setProperty("http.proxyPort", "1");
+        pull(main, -200);
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        server.useAsProxy();
         pull(main, -200);
         list(main, 12);
         list.scrollToPosition(11);
@@ -202,6 +214,9 @@ public class PosterTest {
 
         mine = Robolectric.buildActivity(PosterMineActivity.class).setup().get();
         RecyclerView collected = list(mine, 1);
+        pull(mine, 200);
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         Intent intent = open(mine, collected, 0);
         sample = Robolectric.buildActivity(PosterSampleActivity.class, intent).setup().get();
         assertEquals("yes", sample.findViewById(R.id.CollectionIb).getTag());

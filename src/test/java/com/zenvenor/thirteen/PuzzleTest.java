@@ -142,6 +142,8 @@ public class PuzzleTest {
         assertTrue(near(Color.BLUE, stacked.getPixel(stacked.getWidth() / 2, h * 3 / 4)));
         assertTrue(near(Color.BLACK, stacked.getPixel(stacked.getWidth() / 2, h / 2)));
         assertTrue(near(Color.RED, stacked.getPixel(stacked.getWidth() / 2, h / 2 - 14)));
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(w, save(puzzle).getWidth());
     }
 
     @Test
@@ -230,5 +232,15 @@ public class PuzzleTest {
             view.draw(new Canvas(drawn[i + 1]));
             assertFalse(drawn[i].sameAs(drawn[i + 1]));
         }
+        for (int id : new int[] {R.id.bigBtn, R.id.bigBtn, R.id.bigBtn, R.id.bigBtn}) {
+            image.findViewById(id).performClick();
+        }
+        drawn[0].eraseColor(Color.TRANSPARENT);
+        view.draw(new Canvas(drawn[0]));
+        image.findViewById(R.id.bigBtn).performClick();
+        image.findViewById(R.id.smallBtn).performClick();
+        drawn[1].eraseColor(Color.TRANSPARENT);
+        view.draw(new Canvas(drawn[1]));
+        assertTrue(drawn[0].sameAs(drawn[1]));
     }
 }

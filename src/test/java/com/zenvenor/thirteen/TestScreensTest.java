@@ -57,6 +57,12 @@ public class TestScreensTest {
             screen.findViewById(id).performClick();
             assertFalse(before.sameAs(drawing(picture)));
         }
+        screen.findViewById(R.id.buttonRotationRight).performClick();
+        PosterEditImageBtnActivity unzoomed = Robolectric.buildActivity(PosterEditImageBtnActivity.class).setup().get();
+        for (int id : new int[] {R.id.buttonLeft, R.id.buttonRotationRight, R.id.buttonRotationRight}) {
+            unzoomed.findViewById(id).performClick();
+        }
+        assertFalse(drawing(picture).sameAs(drawing(((ViewGroup) unzoomed.findViewById(R.id.imageid)).getChildAt(0))));
     }
 
     @Test

@@ -1178,7 +1178,7 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
             bgLay.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
             Bitmap bitmap = getViewBitmap(bgLay);
             File file = FileUtil.saveBitmapJPG(context, "dd" + System.currentTimeMillis(), bitmap);
-            MediaScannerConnection.scanFile(context, new String[]{PuzzleUtils.PUZZLE_PATH}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
             return file;
         } catch (IOException e) {
             e.printStackTrace();

@@ -185,21 +185,22 @@ public class PosterEditImageBtnActivity extends Activity {
         }
 
         /**
-         * Matrix is reset and rebuilt from the original bitmap each time, so rotation replaces any
-         * scaling instead of combining with it.
+         * Matrix is reset and rebuilt from the original bitmap each time, with the current scale too.
          */
         private void setAngle() {
             matrix.reset();
             matrix.setRotate(fAngle);
+            matrix.postScale(fScale, fScale, nBitmapWidth / 2, nBitmapHeight / 2);
             bitmapDisplay = Bitmap.createBitmap(bitmap, 0, 0, nBitmapWidth, nBitmapHeight, matrix, true);
         }
 
         /**
-         * Rebuilt from the original bitmap with scale only, so a previous rotation is dropped.
+         * Rebuilt from the original bitmap with the current rotation and scale.
          * Pivot example: a 200x100 bitmap scales about (100, 50).
          */
         private void setScale() {
             matrix.reset();
+            matrix.setRotate(fAngle);
             matrix.postScale(fScale, fScale, nBitmapWidth / 2, nBitmapHeight / 2);
             bitmapDisplay = Bitmap.createBitmap(bitmap, 0, 0, nBitmapWidth, nBitmapHeight, matrix, true);
         }

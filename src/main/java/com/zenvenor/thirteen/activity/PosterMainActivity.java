@@ -104,21 +104,24 @@ public class PosterMainActivity extends PuzzleBaseActivity implements View.OnCli
                         titles.add(type.getName());
                     }
                     initViewPager();
-                    if(waitingDialog.isShowing())
-                        waitingDialog.dismiss();
                 } else {
                     showToast(context, baseBean.getMsg());
                 }
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                showToast(context, "网络异常，请稍后重试。");
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
 
             @Override
-            public void onFinished() {}
+            public void onFinished() {
+                if(waitingDialog.isShowing())
+                    waitingDialog.dismiss();
+            }
         });
 
     }

@@ -113,6 +113,11 @@ public class PosterMineRvAdapter extends RecyclerView.Adapter<PosterMineRvAdapte
         notifyDataSetChanged();
     }
 
+    /** The list shown, which refreshes and further pages fill. */
+    public List<PostersByTypeBean.DataBean.PostersListBean> getList() {
+        return postersList;
+    }
+
     public void setList(List<PostersByTypeBean.DataBean.PostersListBean> datas) {
         postersList.clear();
         if (datas != null && !datas.isEmpty()) {

@@ -140,7 +140,7 @@ public class PosterListFragment extends Fragment implements CanRefreshLayout.OnR
                         b.setPosterTag(posterTag);
                     }
                     totalPage=baseBean.getData().getTotalPage();
-                    if (!isRefrsh && !isLoad) {
+                    if (!isRefrsh && !isLoad || adapter == null) {
                         adapter = new PosterListRvAdapter(getActivity(), postersList);
                         mRecyclerView.setAdapter(adapter);
                     } else {
@@ -162,7 +162,9 @@ public class PosterListFragment extends Fragment implements CanRefreshLayout.OnR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isLoad) {//加载失败的页下次重新加载
+                    PosterListFragment.this.page--;
+                }
             }
 
             @Override
@@ -172,6 +174,13 @@ public class PosterListFragment extends Fragment implements CanRefreshLayout.OnR
 
             @Override
             public void onFinished() {
+                if (isRefrsh) {
+                    refresh.refreshComplete();
+                } else if (isLoad) {
+                    refresh.loadMoreComplete();
+                }
+                isRefrsh = false;
+                isLoad = false;
 
             }
         });

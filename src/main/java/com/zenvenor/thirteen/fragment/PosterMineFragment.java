@@ -136,7 +136,7 @@ public class PosterMineFragment extends Fragment implements CanRefreshLayout.OnR
                 if (baseBean.getRet() == 1) {
                     postersList = baseBean.getData().getList();
                     if (postersList.size() > 0) {
-                        if (!isRefrsh && !isLoad) {
+                        if (!isRefrsh && !isLoad || adapter == null) {
                             adapter = new PosterMineRvAdapter(getActivity(), postersList, urls);
                             mRecyclerView.setAdapter(adapter);
                         } else {
@@ -149,8 +149,12 @@ public class PosterMineFragment extends Fragment implements CanRefreshLayout.OnR
                             }
                             isRefrsh = false;
                             isLoad = false;
+                            postersList = adapter.getList();
                         }
-                    } else {
+                    } else if (!isLoad) {//加载更多没有数据时保留已有的列表
+                        if (adapter != null) {
+                            adapter.setList(postersList);
+                        }
                         nothingLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(context, "暂无数据", Toast.LENGTH_LONG).show();
                     }
@@ -162,7 +166,9 @@ public class PosterMineFragment extends Fragment implements CanRefreshLayout.OnR
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isLoad) {//加载失败的页下次重新加载
+                    PosterMineFragment.this.page--;
+                }
             }
 
             @Override
@@ -172,6 +178,13 @@ public class PosterMineFragment extends Fragment implements CanRefreshLayout.OnR
 
             @Override
             public void onFinished() {
+                if (isRefrsh) {
+                    refresh.refreshComplete();
+                } else if (isLoad) {
+                    refresh.loadMoreComplete();
+                }
+                isRefrsh = false;
+                isLoad = false;
                 if (dialogInter != null) {
                     dialogInter.dismiss();
                 }

@@ -207,9 +207,8 @@ public class PuzzleMosaicFragment extends PuzzleBaseFragment implements View.OnC
             // The file name is "dd" plus the current milliseconds, so saves made one after another
             // do not overwrite each other.
             puzzleFile=FileUtil.saveBitmapJPG(context,"dd"+ System.currentTimeMillis(),tempBitmap);
-            // Asks the media scanner to index the puzzle folder so the saved image shows up in the
-            // gallery.
-            MediaScannerConnection.scanFile(context, new String[]{PuzzleUtils.PUZZLE_PATH}, null, null);
+            // Asks the media scanner to index the saved image so it shows up in the gallery.
+            MediaScannerConnection.scanFile(context, new String[]{puzzleFile.getPath()}, null, null);
         }catch (IOException e){
             e.printStackTrace();
             showToast(context,"模板拼图，图片保存出现异常");

@@ -147,8 +147,9 @@ public class PuzzleTemplateFragment extends PuzzleBaseFragment implements View.O
             public void onItemSubViewClick(View view, int position) {
                 Log.i("logtest", "onItemSubViewClick   position=" + position);
                 // Selecting the already chosen template does nothing. Any other choice resets the
-                // frame to none and clears the padding, while the color chosen earlier is kept.
+                // frame width to none and clears the padding, while the color chosen earlier is kept.
                 if (position != lastSelect) {
+                    frameWidth = NO_FRAME;
                     initCoordinateData(pathFileName, position, NO_FRAME);
                     puzzleView.invalidate();
                     lastSelect = position;
@@ -261,9 +262,8 @@ public class PuzzleTemplateFragment extends PuzzleBaseFragment implements View.O
             // The current time in the name keeps repeated saves from overwriting one another.
             String fileName = "dd" + System.currentTimeMillis();
             file = FileUtil.saveBitmapJPG(context, fileName, bitmap);
-            // The scan covers the whole puzzle folder, not just the new file, so the gallery can
-            // pick up the new image.
-            MediaScannerConnection.scanFile(context, new String[]{PuzzleUtils.PUZZLE_PATH}, null, null);
+            // The scan covers the new file, so the gallery can pick up the new image.
+            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         } catch (IOException e) {
             e.printStackTrace();
             // A null result means the save failed; saveImage shows its own message as well, so the

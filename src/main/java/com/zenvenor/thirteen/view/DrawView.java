@@ -32,10 +32,9 @@ public class DrawView extends View {
 		int viewWdh, viewHgt;
 		viewWdh = ScreenUtils.getScreenWidth(context);
 		viewHgt = ScreenUtils.getScreenHeight(context);
-		// super.onMeasure runs after setMeasuredDimension and overwrites it with the spec-derived
-		// size. So the screen-size dimension only holds if the superclass result matches it.
-		setMeasuredDimension(viewWdh, viewHgt);
+		// super.onMeasure runs first, so the screen size set after it is the one kept.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(viewWdh, viewHgt);
 	};
 
 	@Override

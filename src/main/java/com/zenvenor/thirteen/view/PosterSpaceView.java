@@ -210,6 +210,13 @@ public class PosterSpaceView extends View {
                 savedMatrix.set(matrix);
                 midPoint(mid, event);
                 break;
+            // 副点抬起  剩下的手指继续移动
+            case MotionEvent.ACTION_POINTER_UP:
+                mode = DRAG;
+                x_down = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                y_down = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                savedMatrix.set(matrix);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == ZOOM) {
                     mScale = 1F;
@@ -307,7 +314,8 @@ public class PosterSpaceView extends View {
         savedMatrix.set(matrix);
         matrix1.set(savedMatrix);
         // The zoom factor is reset to 1 and then rises by 0.1 per call up to about 5. It
-        // multiplies onto the current matrix, so the overall zoom compounds with each call.
+        // multiplies onto the current matrix, so the overall zoom compounds with each call until
+        // matrixCheck rejects the step, as with the fingers.
         if (mScale < 1.0) {
             mScale = 1;
         }
@@ -315,7 +323,9 @@ public class PosterSpaceView extends View {
             mScale += 0.1;
         }
         matrix1.postScale(mScale, mScale, viewWdh / 2, viewHgt / 2);
-        matrix.set(matrix1);
+        if (bitmap != null && !matrixCheck()) {
+            matrix.set(matrix1);
+        }
         postInvalidate();
     }
 
@@ -326,14 +336,18 @@ public class PosterSpaceView extends View {
         savedMatrix.set(matrix);
         matrix1.set(savedMatrix);
         // Any factor above 1 resets to 1 first, so the first call multiplies by 0.9 and the next
-        // by 0.8. The factor is not floored here.
+        // by 0.8, down to 0.1. As with the fingers, a step that matrixCheck rejects is not applied.
         if (mScale > 1.0) {
             mScale = 1;
         }
-        mScale -= 0.1;
+        if (mScale > 0.2) {
+            mScale -= 0.1;
+        }
         matrix1.postScale(mScale, mScale, viewWdh / 2, viewHgt / 2);
         matrix.preRotate(rotation, viewWdh / 2, viewHgt / 2);
-        matrix.set(matrix1);
+        if (bitmap != null && !matrixCheck()) {
+            matrix.set(matrix1);
+        }
         postInvalidate();
     }
 

@@ -82,9 +82,12 @@ public class PuzzleEditImageView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         PuzzleLogUtils.info("view", "mosaicView   --  onDraw");
+        if (bitmap == null) {//还没有图片或图片解码失败
+            return;
+        }
         canvas.save();
         // Right after setPics, the bitmap is drawn untransformed once. After that, drawing uses
-        // matrix. The bitmap must be non-null here, or drawBitmap fails.
+        // matrix.
         if (isCreate) {
             //画出图片的位置  默认偏移值
             canvas.drawBitmap(bitmap, 0f, 0f, null);
@@ -116,8 +119,7 @@ public class PuzzleEditImageView extends View {
             opt.inJustDecodeBounds = false;
             opt.inSampleSize = size;
             Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
-            // myBitmap1 keeps the unscaled base that picBig and picSmall resample from. It is only
-            // set when a path was given.
+            // myBitmap1 keeps the unscaled base that picBig and picSmall resample from.
             this.bitmap = scaleImage(bitmap, viewWdh, viewHgt);
             myBitmap1 = this.bitmap;
         } else {
@@ -134,6 +136,7 @@ public class PuzzleEditImageView extends View {
             // is not applied.
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.poster_add_image_bg);
             this.bitmap = scaleImage(bitmap, viewWdh, viewHgt);
+            myBitmap1 = this.bitmap;
         }
     }
 
@@ -181,11 +184,12 @@ public class PuzzleEditImageView extends View {
             scale = 1;
         }
         if (scale < maxScale) {
-            // Rounding to one decimal keeps repeated 0.1 steps from drifting. postScale compounds
-            // with the current matrix, while smallImage uses setScale and replaces it.
+            // Rounding to one decimal keeps repeated 0.1 steps from drifting. As in smallImage,
+            // setScale replaces the scale and the rotation is put back.
             scale = Math.round(scale * 10) / 10f;//4舍5入保留一位小数
             scale += 0.1;	//范围一位小数
-            matrix.postScale(scale, scale, x, y);
+            matrix.setScale(scale, scale, x, y);
+            matrix.postRotate(roteDegree, bitmap.getWidth()/2, bitmap.getHeight()/2);
             invalidate();
         }
     }
@@ -306,6 +310,7 @@ public class PuzzleEditImageView extends View {
     public void picPost(int nPostExtent){
         int width= bitmap.getWidth();
         int height= bitmap.getHeight();
+        matrixNew.reset();
         matrixNew.postScale(Scale, Scale);
         matrixNew.postRotate(nPostExtent, width/2, height/2);
         // The crop uses the view size, and myBitmap1 has to be at least viewWdh by viewHgt.
@@ -339,11 +344,9 @@ public class PuzzleEditImageView extends View {
         int width= this.bitmap.getWidth();
         int height= this.bitmap.getHeight();
         m.setRotate(90f);
-        // The decoded file is rotated 90 degrees in its pixels, and matrix is also rotated 90
-        // degrees below. After that, it is rescaled to cover the view.
+        // The decoded file is rotated 90 degrees in its pixels, then rescaled to cover the view.
         this.bitmap=Bitmap.createBitmap(this.bitmap,0,0,width,height,m,true);
 
-        matrix.postRotate(90f, viewWdh/2, viewHgt/2);
         this.bitmap = scaleImageCh(this.bitmap, viewWdh, viewHgt);
         invalidate();
     }

@@ -163,7 +163,9 @@ public class PuzzleMosaicView extends View {
 		Bitmap bitmap;
 		for (int i = 0; i < pics.size(); i++) {
 			bitmap = picToBitmap1(pics.get(i).path,size,tag);
-			bitmaps.add(i, bitmap);
+			if (bitmap != null) {//读不出的图片不拼接
+				bitmaps.add(bitmap);
+			}
 		}
 		
 		int widthHor = 0;
