@@ -323,9 +323,7 @@ public class PosterSpaceView extends View {
             mScale += 0.1;
         }
         matrix1.postScale(mScale, mScale, viewWdh / 2, viewHgt / 2);
-        if (bitmap != null && !matrixCheck()) {
-            matrix.set(matrix1);
-        }
+        matrix.set(bitmap != null && matrixCheck() ? savedMatrix : matrix1);
         postInvalidate();
     }
 
@@ -345,9 +343,7 @@ public class PosterSpaceView extends View {
         }
         matrix1.postScale(mScale, mScale, viewWdh / 2, viewHgt / 2);
         matrix.preRotate(rotation, viewWdh / 2, viewHgt / 2);
-        if (bitmap != null && !matrixCheck()) {
-            matrix.set(matrix1);
-        }
+        matrix.set(bitmap != null && matrixCheck() ? savedMatrix : matrix1);
         postInvalidate();
     }
 
