@@ -32,7 +32,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private List<DbModel> pathList = new ArrayList<>();
     private ImageClick mImageClick = new ImageClick();
-    private AddBorderFragment mStirckerFragment;
+    private AddBorderFragment mBorderFragment;
 
     public int getItemCount() {
         // One extra cell is reserved for the popup entry at position 0, so even an empty list
@@ -48,7 +48,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public BorderTypeAdapter(AddBorderFragment fragment) {
-        this.mStirckerFragment = fragment;
+        this.mBorderFragment = fragment;
     }
 
 
@@ -56,25 +56,24 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_sticker_item, parent, false);
-        ImageHolder holer = new BorderTypeAdapter.ImageHolder(v);
-        return holer;
+        return new ImageHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BorderTypeAdapter.ImageHolder imageHoler = (BorderTypeAdapter.ImageHolder) holder;
+        ImageHolder imageHoler = (ImageHolder) holder;
         // A recycled cell may still wait for the remote image of its earlier row.
-        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
+        Picasso.with(mBorderFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and never reads from pathList.
         if (position == 0) {
             //第0项点击弹出窗口
-            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mStirckerFragment.getResources(), R.mipmap.pic_store));
+            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mBorderFragment.getResources(), R.mipmap.pic_store));
             imageHoler.image.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mStirckerFragment.showPop();
+                            mBorderFragment.showPop();
                         }
                     }
             );
@@ -86,9 +85,9 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (path.getBoolean("isLocation")) {//先判断是否在本地
                 imageHoler.image.setImageBitmap(BitmapFactory.decodeFile(path.getString("path")));
             } else {
-                Picasso.with(mStirckerFragment.getContext())
+                Picasso.with(mBorderFragment.getContext())
                         .load("http://images.example:8080/13/" + path.getString("path"))
-                        .resize(CommonUtils.dip2px(mStirckerFragment.getContext(), 60), CommonUtils.dip2px(mStirckerFragment.getContext(), 60))
+                        .resize(CommonUtils.dip2px(mBorderFragment.getContext(), 60), CommonUtils.dip2px(mBorderFragment.getContext(), 60))
                         .centerInside().into(imageHoler.image);
             }
             // The row is stored as the tag so the shared click listener can tell which cell was
@@ -105,11 +104,10 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void addStickerImages() {
         pathList.clear();
-        pathList.clear();
 
         SqlInfo sqlInfo = new SqlInfo();
         sqlInfo.setSql("select * from PhotoList where type = 4 and userId = ?");
-        sqlInfo.addBindArg(new KeyValue("userId", mStirckerFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
+        sqlInfo.addBindArg(new KeyValue("userId", mBorderFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
         List<DbModel> model = null;
         try {
             model = SqlUtil.db.findDbModelAll(sqlInfo);
@@ -136,7 +134,7 @@ public class BorderTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             DbModel data = (DbModel) v.getTag();
-            mStirckerFragment.selectedStickerItem(data);
+            mBorderFragment.selectedStickerItem(data);
         }
     }
 

@@ -33,7 +33,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<DbModel> pathList = new ArrayList<>();
     private ImageClick mImageClick = new ImageClick();
-    private LabelFragment mStirckerFragment;
+    private LabelFragment mLabelFragment;
 
     public int getItemCount() {
         // One extra cell is reserved for the popup entry at position 0, so an empty list still
@@ -49,7 +49,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public LabelAdapter(LabelFragment fragment) {
-        this.mStirckerFragment = fragment;
+        this.mLabelFragment = fragment;
     }
 
 
@@ -57,8 +57,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_sticker_item, parent, false);
-        ImageHolder holer = new ImageHolder(v);
-        return holer;
+        return new ImageHolder(v);
     }
 
 
@@ -66,16 +65,16 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageHolder imageHoler = (ImageHolder) holder;
         // A recycled cell may still wait for the remote image of its earlier row.
-        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
+        Picasso.with(mLabelFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and never reads from pathList.
         if (position == 0) {
             //第0项点击弹出窗口
-            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mStirckerFragment.getResources(), R.mipmap.pic_store));
+            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mLabelFragment.getResources(), R.mipmap.pic_store));
             imageHoler.image.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mStirckerFragment.showPop();
+                            mLabelFragment.showPop();
                         }
                     }
             );
@@ -88,7 +87,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (path.getBoolean("isLocation")) {//先判断是否在本地
                 imageHoler.image.setImageBitmap(BitmapFactory.decodeFile(path.getString("path")));
             } else {
-                Picasso.with(mStirckerFragment.getContext()).load("http://images.example:8080/13/" + path.getString("path")).resize(CommonUtils.dip2px(mStirckerFragment.getContext(), 60), CommonUtils.dip2px(mStirckerFragment.getContext(), 60)).centerInside().into(imageHoler.image);
+                Picasso.with(mLabelFragment.getContext()).load("http://images.example:8080/13/" + path.getString("path")).resize(CommonUtils.dip2px(mLabelFragment.getContext(), 60), CommonUtils.dip2px(mLabelFragment.getContext(), 60)).centerInside().into(imageHoler.image);
             }
             // The tag carries the row, so the shared listener can find its data without a position
             // lookup.
@@ -107,7 +106,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         SqlInfo sqlInfo = new SqlInfo();
         sqlInfo.setSql("select * from PhotoList where type = 3 and userId = ?");
-        sqlInfo.addBindArg(new KeyValue("userId", mStirckerFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
+        sqlInfo.addBindArg(new KeyValue("userId", mLabelFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
         List<DbModel> model = null;
         try {
             model = SqlUtil.db.findDbModelAll(sqlInfo);
@@ -132,7 +131,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             DbModel data = (DbModel) v.getTag();
-            mStirckerFragment.selectedStickerItem(data);
+            mLabelFragment.selectedStickerItem(data);
         }
     }
 

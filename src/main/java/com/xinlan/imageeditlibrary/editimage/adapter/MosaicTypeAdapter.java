@@ -20,7 +20,7 @@ public class MosaicTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * The array comes from the constructor and is not copied; item count follows its length.
      */
     private int[] ids;
-    private MosaicFragment mStirckerFragment;
+    private MosaicFragment mMosaicFragment;
 
     public int getItemCount() {
         // No offset is applied here, so position n shows ids[n].
@@ -34,7 +34,7 @@ public class MosaicTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     public MosaicTypeAdapter(MosaicFragment fragment,int[] ids) {
-        this.mStirckerFragment = fragment;
+        this.mMosaicFragment = fragment;
         this.ids = ids;
     }
 
@@ -43,16 +43,15 @@ public class MosaicTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_border_type_item, parent, false);
-        ImageHolder holer = new MosaicTypeAdapter.ImageHolder(v);
-        return holer;
+        return new ImageHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MosaicTypeAdapter.ImageHolder imageHoler = (MosaicTypeAdapter.ImageHolder) holder;
+        ImageHolder imageHoler = (ImageHolder) holder;
         // Each bind decodes the resource again, with no caching.
-        imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mStirckerFragment.getResources(), ids[position]));
+        imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mMosaicFragment.getResources(), ids[position]));
         // The position is boxed into the tag, and the click listener reads it back as an int index
         // into ids.
         imageHoler.image.setTag(position);
@@ -67,7 +66,7 @@ public class MosaicTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             int data = (int)v.getTag();
-            mStirckerFragment.selectedStickerItem(data);
+            mMosaicFragment.selectedStickerItem(data);
         }
     }
 

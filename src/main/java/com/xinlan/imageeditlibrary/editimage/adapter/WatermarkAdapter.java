@@ -33,7 +33,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<DbModel> pathList = new ArrayList<>();
     private ImageClick mImageClick = new ImageClick();
-    private WatermarkFragment mStirckerFragment;
+    private WatermarkFragment mWatermarkFragment;
 
     public int getItemCount() {
         // One extra cell is reserved for the popup entry at position 0, so an empty list still
@@ -49,7 +49,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public WatermarkAdapter(WatermarkFragment fragment) {
-        this.mStirckerFragment = fragment;
+        this.mWatermarkFragment = fragment;
     }
 
 
@@ -57,25 +57,24 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.view_sticker_item, parent, false);
-        ImageHolder holer = new WatermarkAdapter.ImageHolder(v);
-        return holer;
+        return new ImageHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WatermarkAdapter.ImageHolder imageHoler = (WatermarkAdapter.ImageHolder) holder;
+        ImageHolder imageHoler = (ImageHolder) holder;
         // A recycled cell may still wait for the remote image of its earlier row.
-        Picasso.with(mStirckerFragment.getContext()).cancelRequest(imageHoler.image);
+        Picasso.with(mWatermarkFragment.getContext()).cancelRequest(imageHoler.image);
         // Position 0 is the popup entry and uses a different icon from the other adapters.
         if (position == 0) {
             //第0项点击弹出窗口
-            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mStirckerFragment.getResources(), R.mipmap.more_icon));
+            imageHoler.image.setImageBitmap(BitmapFactory.decodeResource(mWatermarkFragment.getResources(), R.mipmap.more_icon));
             imageHoler.image.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mStirckerFragment.showPop();
+                            mWatermarkFragment.showPop();
                         }
                     }
             );
@@ -94,9 +93,9 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // Remote watermarks are sized to 120dp square, twice the size used by the
                 // sticker-style adapters.
-                Picasso.with(mStirckerFragment.getContext())
+                Picasso.with(mWatermarkFragment.getContext())
                         .load("http://images.example:8080/13/" + path.getString("path"))
-                        .resize(CommonUtils.dip2px(mStirckerFragment.getContext(), 120), CommonUtils.dip2px(mStirckerFragment.getContext(), 120))
+                        .resize(CommonUtils.dip2px(mWatermarkFragment.getContext(), 120), CommonUtils.dip2px(mWatermarkFragment.getContext(), 120))
                         .centerInside().into(imageHoler.image);
             }
             // The tag carries the row for the shared click listener.
@@ -115,7 +114,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         SqlInfo sqlInfo = new SqlInfo();
         sqlInfo.setSql("select * from PhotoList where type = 1 and userId = ?");
-        sqlInfo.addBindArg(new KeyValue("userId", mStirckerFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
+        sqlInfo.addBindArg(new KeyValue("userId", mWatermarkFragment.getActivity().getSharedPreferences("flag", 0).getString("id", "")));
         List<DbModel> model = null;
         try {
             model = SqlUtil.db.findDbModelAll(sqlInfo);
@@ -140,7 +139,7 @@ public class WatermarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             DbModel data = (DbModel) v.getTag();
-            mStirckerFragment.selectedStickerItem(data);
+            mWatermarkFragment.selectedStickerItem(data);
         }
     }
 

@@ -41,7 +41,7 @@ public class DrawView extends View{
      * EditArrow.
      */
     private int drawType = 1;//默认是1
-    private int defaultColor=(int) 0xffffffff;
+    private int defaultColor=0xffffffff;
     private float oldx,oldy;
 
 
