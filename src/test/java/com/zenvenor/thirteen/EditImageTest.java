@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public class EditImageTest {
     private EditImageActivity editor() {
         EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class,
                 new Intent().putExtra("file_path", photo.getPath())).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return edit;
     }
 
@@ -84,7 +85,7 @@ public class EditImageTest {
 
     private static void click(EditImageActivity edit, int id) {
         edit.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The colours are alike (the mosaic keeps its picture in 16-bit colour). */
@@ -157,7 +158,7 @@ public class EditImageTest {
     public void shapesAreAppliedOrCancelled() throws Exception {
         EditImageActivity edit = Robolectric.buildActivity(EditImageActivity.class,
                 new Intent().putExtra("file_path", photo.getPath())).setup().recreate().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         click(edit, R.id.menu_wireframe);
         edit.findViewById(R.id.color_item2).performClick();
         drag(edit.drawView, 40, 40, 140, 120);
@@ -211,7 +212,7 @@ public class EditImageTest {
         click(edit, R.id.menu_border);
         RecyclerView list = (RecyclerView) edit.findViewById(R.id.stickers_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         EditImageActivity framing = edit;
         idleUntil(() -> ((android.graphics.drawable.BitmapDrawable) framing.mainImage.getDrawable()).getBitmap() != framing.mainBitmap);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         watermarkFragment = WatermarkFragment.newInstance(this);
         labelFragment = LabelFragment.newInstance(this);
         qrcodeFragment = QRcodeFragment.newInstance(this);
-        android.support.v4.app.FragmentTransaction panels = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction panels = getSupportFragmentManager().beginTransaction();
         for (Fragment panel : new Fragment[] {mosaicFragment, brushFragment, wireframeFragment, arrowFragment,
                 addBorderFragment, watermarkFragment, labelFragment, qrcodeFragment}) {
             panels.add(R.id.bottom_gallery, panel);
