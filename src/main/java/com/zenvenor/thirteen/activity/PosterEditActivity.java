@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
@@ -310,14 +309,11 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
                 if (baseBean.getRet() == 1) {
                     int cntWidth = posterIv.getWidth();
                     int cntHeight = posterIv.getHeight();
-                    int sWidth = baseBean.getData().getWidth();
-                    int sHeight = baseBean.getData().getHeight();
                     widthRate = (float) cntWidth / baseBean.getData().getWidth();
                     heightRate = (float) cntHeight / baseBean.getData().getHeight();
-                    float f2 = baseBean.getData().getWidth();
                     videoWidthRate = (float) screenWidth / baseBean.getData().getWidth();
 
-                    float imageWidth = (float) posterIv.getWidth();
+                    float imageWidth = posterIv.getWidth();
                     float rate = imageWidth / baseBean.getData().getWidth();
                     float imageHeight = baseBean.getData().getHeight() * rate;
                     conWidth = (int) imageWidth;
@@ -1383,8 +1379,6 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
                                                 videoNum++;
                                                 Log.i("Image", "videoList 个数" + videoList.size() + "  videoNum 的值 " + videoNum);
                                                 posterType = true;
-
-                                                String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
                                             } else {
                                                 showToast(context, "请选择10秒以下的视频文件！");
                                             }

@@ -242,11 +242,6 @@ public class PosterSpaceView extends View {
                     }
                 } else if (mode == DRAG) {
                     matrix1.set(savedMatrix);
-                    float mX1 = x_down;
-                    float mY1 = y_down;
-                    float mX2 = event.getX();
-                    float mY2 = event.getY();
-
                     float x = event.getX() - x_down;
                     float y = event.getY() - y_down;
 

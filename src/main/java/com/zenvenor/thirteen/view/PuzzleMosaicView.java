@@ -221,9 +221,7 @@ public class PuzzleMosaicView extends View {
             matrix.postScale(scale, scale);
         }
         
-  	  	Bitmap h = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,true);
-
-        return h;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
     
     /**
