@@ -207,7 +207,7 @@ public class NineGridTestAdapter extends BaseAdapter {
                     .into(holder.mImageViewHead);
             holder.mImageViewHead.setTag(position);
 
-            holder.mImageViewHead.setOnClickListener(new android.view.View.OnClickListener() {
+            holder.mImageViewHead.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, PersionHotActivity.class);
                     intent.putExtra("userId", mList.get(position).getUserId());
@@ -217,7 +217,7 @@ public class NineGridTestAdapter extends BaseAdapter {
                 }
             });
 
-            holder.mImageViewShare.setOnClickListener(new android.view.View.OnClickListener() {
+            holder.mImageViewShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // A new dialog and layout are built on every share tap. The dialog field is
                     // shared by the adapter, so the latest dialog is the one the button listeners
@@ -232,19 +232,18 @@ public class NineGridTestAdapter extends BaseAdapter {
                     TextView mTextViewWeiXin = viewinflate.findViewById(R.id.tv_share_weixin);
                     //微信朋友圈分享
                     TextView mTextViewFriends = viewinflate.findViewById(R.id.tv_share_friends);
-                    mTextViewQQ.setOnClickListener(new android.view.View.OnClickListener() {
+                    mTextViewQQ.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             showShare(position);
                             dialog.dismiss();
                         }
                     });
-                    buttonCancle.setOnClickListener(new android.view.View.OnClickListener() {
+                    buttonCancle.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            dialog.dismiss();
                             dialog.dismiss();
                         }
                     });
-                    mTextViewWeiXin.setOnClickListener(new android.view.View.OnClickListener() {
+                    mTextViewWeiXin.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // Both WeChat targets check that the client is installed before
                             // sharing. QQ is shared without any check.
@@ -257,7 +256,7 @@ public class NineGridTestAdapter extends BaseAdapter {
                         }
                     });
 
-                    mTextViewFriends.setOnClickListener(new android.view.View.OnClickListener() {
+                    mTextViewFriends.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             if (Tool.isWeixinAvilible(mContext)) {
                                 showShareWXFriensds(position);

@@ -138,7 +138,6 @@ public class PersonHotTopicAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        dialog.dismiss();
                     }
                 });
                 mTextViewWeiXin.setOnClickListener(new View.OnClickListener() {
