@@ -278,7 +278,6 @@ public class PosterEditTest {
 
         Screens.register(server, "13600136000", "abc123");
         edit = open("p1");
-        PosterEditActivity paying = edit;
         View mark = ((ViewGroup) edit.findViewById(R.id.itemLayout)).getChildAt(1);
         edit.findViewById(R.id.titleMarkTv).performClick();
         idleUntil(() -> payButtonSays("金币充值"));
