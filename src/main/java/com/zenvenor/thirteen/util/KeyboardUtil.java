@@ -36,9 +36,6 @@ public class KeyboardUtil {
                 Rect r = new Rect();
                 root.getWindowVisibleDisplayFrame(r);
                 rootInvisibleHeight = root.getRootView().getHeight() - r.bottom;
-                //屏幕高度减去状态栏高度，再减去不可见区域的高度
-                int screenHeight = ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusHeight(context);
-                int keyboardHeight = screenHeight - rootInvisibleHeight;
                 if (rootInvisibleHeight > 0) {
                     PosterEditActivity.keyHeight = rootInvisibleHeight;
                 }
