@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.xinlan.imageeditlibrary.editimage.AlbumSelectActivity;
@@ -26,6 +29,7 @@ import com.xinlan.imageeditlibrary.editimage.WatermarkEditActivity;
 import com.xinlan.imageeditlibrary.editimage.fragment.LabelFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.QRcodeFragment;
 import com.xinlan.imageeditlibrary.editimage.utils.Contants;
+import com.xinlan.imageeditlibrary.editimage.view.TextStickerView2;
 import com.zenvenor.thirteen.activity.MaterialCenterActivity;
 import com.zenvenor.thirteen.bean.DownLoadBean;
 import com.zenvenor.thirteen.bean.PhotoListModel;
@@ -123,7 +127,7 @@ public class EditImagePanelsTest {
     /** Finishes the editing screen that the panel opened, once its picture has loaded. */
     private static void finishEditing(Intent intent, String words) throws Exception {
         WatermarkEditActivity editWatermark = Robolectric.buildActivity(WatermarkEditActivity.class, intent).setup().get();
-        android.widget.ImageView picture = (android.widget.ImageView) editWatermark.findViewById(R.id.iv_watermark);
+        ImageView picture = (ImageView) editWatermark.findViewById(R.id.iv_watermark);
         idleUntil(() -> picture.getDrawable() != null);
         ((EditText) editWatermark.findViewById(R.id.et_watermark_text)).setText(words);
         editWatermark.findViewById(R.id.tv_right).performClick();
@@ -153,13 +157,13 @@ public class EditImagePanelsTest {
         touch(edit.mWatermarkView, MotionEvent.ACTION_DOWN, cx, cy);
         touch(edit.mWatermarkView, MotionEvent.ACTION_MOVE, cx + 60, cy);
         touch(edit.mWatermarkView, MotionEvent.ACTION_UP, cx + 60, cy);
-        android.graphics.RectF delete = edit.mWatermarkView.getBank().get(0).detectDeleteRect;
+        RectF delete = edit.mWatermarkView.getBank().get(0).detectDeleteRect;
         touch(edit.mWatermarkView, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY());
         touch(edit.mWatermarkView, MotionEvent.ACTION_UP, delete.centerX(), delete.centerY());
         assertEquals(1, edit.mWatermarkView.getBank().size());
         SeekBar opacity = (SeekBar) list(edit, R.id.watermark_list).getRootView().findViewById(R.id.progresss);
         opacity.setProgress(60);
-        android.graphics.RectF left = edit.mWatermarkView.getBank().get(0).dstRect;
+        RectF left = edit.mWatermarkView.getBank().get(0).dstRect;
         touch(edit.mWatermarkView, MotionEvent.ACTION_DOWN, left.centerX(), left.centerY());
         touch(edit.mWatermarkView, MotionEvent.ACTION_UP, left.centerX(), left.centerY());
         opacity.setProgress(50);
@@ -233,7 +237,7 @@ public class EditImagePanelsTest {
         touch(edit.mWatermarkView, MotionEvent.ACTION_UP, cx, cy);
         assertEquals(QRcodeFragment.INDEX, edit.mode);
         click(edit, R.id.apply);
-        assertFalse(android.graphics.BitmapFactory.decodeFile(photo.getPath()).sameAs(edit.mainBitmap));
+        assertFalse(BitmapFactory.decodeFile(photo.getPath()).sameAs(edit.mainBitmap));
     }
 
     @Test
@@ -241,11 +245,11 @@ public class EditImagePanelsTest {
         EditImageActivity edit = editor();
         click(edit, R.id.menu_text);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.text_sticker_view).getVisibility());
-        idleUntil(() -> ((com.xinlan.imageeditlibrary.editimage.view.TextStickerView2)
+        idleUntil(() -> ((TextStickerView2)
                 edit.findViewById(R.id.text_sticker_view)).getBank().size() == 1);
         ((EditText) edit.findViewById(R.id.text_input)).setText("十三十三");
         click(edit, R.id.apply);
-        assertFalse(android.graphics.BitmapFactory.decodeFile(photo.getPath()).sameAs(edit.mainBitmap));
+        assertFalse(BitmapFactory.decodeFile(photo.getPath()).sameAs(edit.mainBitmap));
         assertEquals(GREY, edit.mainBitmap.getPixel(5, 5));
     }
 }
