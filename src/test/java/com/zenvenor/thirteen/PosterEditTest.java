@@ -24,7 +24,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -121,14 +123,14 @@ public class PosterEditTest {
 
     private static boolean payButtonSays(String text) {
         View pay = popupButton(R.id.btn_paygodl_sure);
-        return pay != null && text.equals(((android.widget.TextView) pay).getText().toString());
+        return pay != null && text.equals(((TextView) pay).getText().toString());
     }
 
     @Test
     public void editsTheTemplatesText() throws Exception {
         PosterEditActivity edit = open("p1");
         ViewGroup items = (ViewGroup) edit.findViewById(R.id.itemLayout);
-        assertNotNull(((android.widget.ImageView) edit.findViewById(R.id.posterIv)).getDrawable());
+        assertNotNull(((ImageView) edit.findViewById(R.id.posterIv)).getDrawable());
         EditText text = (EditText) items.getChildAt(0);
         assertEquals("十三\n海报", text.getText().toString());
         touch(text, MotionEvent.ACTION_DOWN, 5, 5);
@@ -266,7 +268,7 @@ public class PosterEditTest {
         assertEquals(edit.findViewById(R.id.bgLay).getWidth(), poster.getWidth());
         assertTrue(edit.isFinishing());
         SaveSuccessActivity success = Robolectric.buildActivity(SaveSuccessActivity.class, saved).setup().get();
-        assertNotNull(((android.widget.ImageView) success.findViewById(R.id.iv_save_success)).getDrawable());
+        assertNotNull(((ImageView) success.findViewById(R.id.iv_save_success)).getDrawable());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.zenvenor.thirteen.activity.PosterMainActivity;
 import com.zenvenor.thirteen.activity.PosterMineActivity;
 import com.zenvenor.thirteen.activity.PosterSampleActivity;
 import com.zenvenor.thirteen.activity.VideoMainActivity;
+import com.zenvenor.thirteen.bean.PostersByTypeBean;
 import com.zenvenor.thirteen.util.PuzzleUtils;
 
 import java.time.Duration;
@@ -125,7 +126,7 @@ public class PosterTest {
     public void videoListShowsTheVideoTemplates() throws Exception {
         VideoMainActivity video = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
         RecyclerView list = list(video, 1);
-        assertEquals("p13", ((com.zenvenor.thirteen.bean.PostersByTypeBean.DataBean.PostersListBean)
+        assertEquals("p13", ((PostersByTypeBean.DataBean.PostersListBean)
                 open(video, list, 0).getSerializableExtra("bean")).getId());
     }
 
@@ -155,7 +156,7 @@ public class PosterTest {
         sample.findViewById(R.id.useIb).performClick();
         Intent edit = shadowOf(sample).getNextStartedActivity();
         assertEquals(PosterEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("p1", ((com.zenvenor.thirteen.bean.PostersByTypeBean.DataBean.PostersListBean)
+        assertEquals("p1", ((PostersByTypeBean.DataBean.PostersListBean)
                 edit.getSerializableExtra("bean")).getId());
     }
 
@@ -232,7 +233,7 @@ public class PosterTest {
             return bought[0].getAdapter() != null && bought[0].getAdapter().getItemCount() == 1;
         });
         intent = open(mine, bought[0], 0);
-        assertEquals(1, ((com.zenvenor.thirteen.bean.PostersByTypeBean.DataBean.PostersListBean)
+        assertEquals(1, ((PostersByTypeBean.DataBean.PostersListBean)
                 intent.getSerializableExtra("bean")).getPayed());
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,8 +28,10 @@ import com.zenvenor.thirteen.activity.HotSelectPhotoAlbumActivity;
 import com.zenvenor.thirteen.activity.PosterImageActivity;
 import com.zenvenor.thirteen.activity.PuzzleModelActivity;
 import com.zenvenor.thirteen.bean.ImageBean;
+import com.zenvenor.thirteen.view.SelectItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -62,7 +65,7 @@ public class PuzzleTest {
         right.clipRect(100, 0, 200, 100);
         right.drawColor(Color.GREEN);
         File file = new File(solid(Color.WHITE, 1, 1).getParent(), "halves.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             halves.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
@@ -72,7 +75,7 @@ public class PuzzleTest {
     private static PuzzleModelActivity collage() throws Exception {
         Intent intent = new Intent().putExtra("pics", photos(solid(Color.RED, 200, 200), solid(Color.BLUE, 200, 200)));
         PuzzleModelActivity puzzle = Robolectric.buildActivity(PuzzleModelActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return puzzle;
     }
 
@@ -102,7 +105,7 @@ public class PuzzleTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         assertEquals(2, chosen.getChildCount());
-        ((com.zenvenor.thirteen.view.SelectItem) chosen.getChildAt(0)).getCheckImg().performClick();
+        ((SelectItem) chosen.getChildAt(0)).getCheckImg().performClick();
         assertEquals(1, chosen.getChildCount());
         album.findViewById(R.id.tv_right).performClick();
         shadowOf(home).receiveResult(pick, 1, shadowOf(album).getResultIntent());
@@ -170,7 +173,7 @@ public class PuzzleTest {
         PuzzleModelActivity puzzle = collage();
         puzzle.findViewById(R.id.mosaicRb).performClick();
         puzzle.findViewById(R.id.freeRb).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap free = save(puzzle);
         int w = free.getWidth();
         assertEquals(w / 2, free.getHeight());
