@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -155,7 +157,7 @@ public class HotTopicTest {
         ContributeActivity write = Robolectric.buildActivity(ContributeActivity.class).setup().get();
         type(write, R.id.et_contribute_content, "两张图");
         ((GridView) write.findViewById(R.id.gridView_contribute)).performItemClick(null, 0, 0);
-        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);
         Intent pick = shadowOf(write).getNextStartedActivity();
         HotSelectPhotoAlbumActivity album = Robolectric.buildActivity(HotSelectPhotoAlbumActivity.class, pick).setup().get();
@@ -164,7 +166,7 @@ public class HotTopicTest {
         photos.performItemClick(null, 1, 1);
         click(album, R.id.tv_right);
         shadowOf(write).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(write.findViewById(R.id.gridView_contribute).getHeight() > 0);
 
         click(write, R.id.tv_right);

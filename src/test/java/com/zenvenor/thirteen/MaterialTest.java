@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.x;
 
@@ -63,14 +65,14 @@ public class MaterialTest {
         SqlUtil.db.delete(DownLoadBeanItem.class);
     }
 
-    private static org.xutils.DbManager users() {
+    private static DbManager users() {
         return x.getDb(((ThirteenApplication) RuntimeEnvironment.getApplication()).getDaoConfig());
     }
 
     private static long rows(String sql, String... args) throws Exception {
         SqlInfo info = new SqlInfo(sql);
         for (String arg : args) {
-            info.addBindArg(new org.xutils.common.util.KeyValue("arg", arg));
+            info.addBindArg(new KeyValue("arg", arg));
         }
         return SqlUtil.db.findDbModelAll(info) == null ? 0 : SqlUtil.db.findDbModelAll(info).size();
     }
