@@ -2,6 +2,7 @@ package com.zenvenor.thirteen.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class PersionHotActivity extends ThirteenBaseActiviyt implements View.OnC
     protected void setData() {
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("name"));
         Picasso.with(this).load("http://app.photoshare.example:8080/13" + getIntent().getStringExtra("head"))
-                .placeholder(R.mipmap.default_head).into((android.widget.ImageView) findViewById(R.id.iv_persion_head));
+                .placeholder(R.mipmap.default_head).into((ImageView) findViewById(R.id.iv_persion_head));
         mListView.setAdapter(mAdapter);
     }
 
