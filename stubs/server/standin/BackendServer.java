@@ -27,7 +27,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -475,7 +477,7 @@ public class BackendServer {
         Map<String, Object> bill = new LinkedHashMap<>();
         bill.put("name", name);
         bill.put("num", num);
-        bill.put("create_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        bill.put("create_date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         a.bills.add(0, bill);
     }
 
