@@ -173,12 +173,12 @@ public class ArrowFragment extends Fragment implements DrawView.EditArrow{
 
 	@Override
 	public void isEditArrow(boolean isLook) {
-		// Only acts while not already in arrow mode (8), so repeated callbacks in that mode do not
+		// Only acts while not already in arrow mode, so repeated callbacks in that mode do not
 		// reset the gallery or the top bar.
-		if (activity.mode != 8) {
+		if (activity.mode != INDEX) {
 			if (isLook) {
 				activity.bottomGallery.setCurrentItem(INDEX);
-				activity.mode = 8;
+				activity.mode = INDEX;
 				mDrawView.setMode(activity.mode);
 				activity.topLayout.setVisibility(View.INVISIBLE);
 			}else{

@@ -23,6 +23,7 @@ import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 import com.xinlan.imageeditlibrary.editimage.WatermarkEditActivity;
 import com.xinlan.imageeditlibrary.editimage.adapter.LabelAdapter;
 import com.xinlan.imageeditlibrary.editimage.model.StickerBean;
+import com.xinlan.imageeditlibrary.editimage.utils.StickerType;
 import com.xinlan.imageeditlibrary.editimage.view.WatermarkPop;
 import com.xinlan.imageeditlibrary.editimage.view.WatermarkView;
 
@@ -139,7 +140,7 @@ public class LabelFragment extends Fragment implements WatermarkView.IsShowLabel
 			// decodeFile gives null if the file is missing or cannot be decoded, and that null is
 			// passed straight on.
 			Bitmap bitmap = BitmapFactory.decodeFile(dbModel.getString("path"));
-			mStickerView.addBitImage(bitmap,3);
+			mStickerView.addBitImage(bitmap, StickerType.LABEL);
 		}else {
 			Intent intent = new Intent(getActivity(), WatermarkEditActivity.class);
 			intent.putExtra("type",1);
@@ -168,10 +169,9 @@ public class LabelFragment extends Fragment implements WatermarkView.IsShowLabel
 	@Override
 	public void isShow(boolean isShow) {
 		if (isShow){
-			// Mode 11 and gallery item 11 match INDEX, which opens this label panel.
-			activity.mode = 11;
+			activity.mode = INDEX;
 			activity.topLayout.setVisibility(View.INVISIBLE);
-			activity.bottomGallery.setCurrentItem(11);
+			activity.bottomGallery.setCurrentItem(INDEX);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class LabelFragment extends Fragment implements WatermarkView.IsShowLabel
 			// getExtras returns null and getString throws.
 			if(intent.getAction().equals("com.zenvenor.thirteen.editLabel")){
 				Bitmap bitmap = BitmapFactory.decodeFile(intent.getExtras().getString("path"));
-				activity.mWatermarkView.addBitImage(bitmap,3);
+				activity.mWatermarkView.addBitImage(bitmap, StickerType.LABEL);
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import com.xinlan.imageeditlibrary.editimage.EditQrcodeActivity;
 import com.xinlan.imageeditlibrary.editimage.adapter.QrcodeAdapter;
 import com.xinlan.imageeditlibrary.editimage.model.StickerBean;
 import com.xinlan.imageeditlibrary.editimage.utils.Contants;
+import com.xinlan.imageeditlibrary.editimage.utils.StickerType;
 import com.xinlan.imageeditlibrary.editimage.view.QrcodePop;
 import com.xinlan.imageeditlibrary.editimage.view.WatermarkView;
 
@@ -131,7 +132,7 @@ public class QRcodeFragment extends Fragment implements WatermarkView.IsShowQrco
 		// decodeFile yields null for a missing or unreadable file, and that null is passed
 		// straight to addBitImage.
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		mStickerView.addBitImage(bitmap, 4);
+		mStickerView.addBitImage(bitmap, StickerType.QRCODE);
 	}
 
 	public void showQrcodePop() {

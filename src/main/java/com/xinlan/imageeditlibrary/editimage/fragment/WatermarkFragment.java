@@ -26,6 +26,7 @@ import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 import com.xinlan.imageeditlibrary.editimage.WatermarkEditActivity;
 import com.xinlan.imageeditlibrary.editimage.adapter.WatermarkAdapter;
 import com.xinlan.imageeditlibrary.editimage.utils.Contants;
+import com.xinlan.imageeditlibrary.editimage.utils.StickerType;
 import com.xinlan.imageeditlibrary.editimage.view.WatermarkPop;
 import com.xinlan.imageeditlibrary.editimage.view.WatermarkView;
 
@@ -44,7 +45,7 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
     private EditImageActivity activity;
 
     private View mainView;
-    private RecyclerView mWatermarkView;
+    private RecyclerView mWatermarkList;
     private WatermarkAdapter watermarkAdapter;
 
     private RelativeLayout progresss_layout;
@@ -80,7 +81,7 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
         // This needs activity.mWatermarkView to exist already, so the activity must have built its
         // views before this fragment is inflated.
         activity.mWatermarkView.setIsShowAlphaListener(this);
-        mWatermarkView = (RecyclerView) mainView.findViewById(R.id.watermark_list);
+        mWatermarkList = (RecyclerView) mainView.findViewById(R.id.watermark_list);
         mCancel = (ImageView) mainView.findViewById(R.id.cancel);
         progresss_layout = (RelativeLayout) mainView.findViewById(R.id.progresss_layout);
         progresss = (SeekBar) mainView.findViewById(R.id.progresss);
@@ -88,9 +89,9 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
         mEmptyTips = (TextView) mainView.findViewById(R.id.empty_tips);
         LinearLayoutManager stickerListLayoutManager = new LinearLayoutManager(activity);
         stickerListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mWatermarkView.setLayoutManager(stickerListLayoutManager);
+        mWatermarkList.setLayoutManager(stickerListLayoutManager);
         watermarkAdapter = new WatermarkAdapter(this);
-        mWatermarkView.setAdapter(watermarkAdapter);
+        mWatermarkList.setAdapter(watermarkAdapter);
         // The list is filled here and again in onResume, so addStickerImages gets called more than
         // once for the same source.
         watermarkAdapter.addStickerImages(Contants.WATERMARK);
@@ -212,7 +213,7 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
         if (dbModel.getBoolean("isLocation")) {
             // decodeFile returns null for an unreadable path, and that null is passed straight on.
             Bitmap bitmap = BitmapFactory.decodeFile(dbModel.getString("path"));
-            activity.mWatermarkView.addBitImage(bitmap, 1);
+            activity.mWatermarkView.addBitImage(bitmap, StickerType.WATERMARK);
         } else {
             Intent intent = new Intent(getActivity(), WatermarkEditActivity.class);
             intent.putExtra("id", dbModel.getString("id"));
@@ -258,7 +259,7 @@ public class WatermarkFragment extends Fragment implements WatermarkView.IsShowA
                 Bundle extras = intent.getExtras();
                 String path = extras.getString("path");
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
-                activity.mWatermarkView.addBitImage(bitmap, 1);
+                activity.mWatermarkView.addBitImage(bitmap, StickerType.WATERMARK);
             }
         }
     }

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.xinlan.imageeditlibrary.editimage.utils.StickerType;
+
 import java.util.ArrayList;
 
 /**
@@ -79,7 +81,7 @@ public class WatermarkView extends View {
 
         bank.add(item);
 
-        if (isShowAlpha != null && selectItem.getType() == 1) {
+        if (isShowAlpha != null && selectItem.getType() == StickerType.WATERMARK) {
             isShowAlpha.isShow(true);
         }
         invalidate();
@@ -153,16 +155,16 @@ public class WatermarkView extends View {
                         selectItem = null;
                         deleteItem = item;
                         currentStatus = STATUS_DELETE;
-                        if (isShowAlpha != null && deleteItem.getType() == 1) {
+                        if (isShowAlpha != null && deleteItem.getType() == StickerType.WATERMARK) {
                             isShowAlpha.isShow(true);
                         }
-                        if (isShowStirckerFragment != null && deleteItem.getType() == 2) {
+                        if (isShowStirckerFragment != null && deleteItem.getType() == StickerType.STICKER) {
                             isShowStirckerFragment.isShow(true);
                         }
-                        if (isShowLabelFragment != null && deleteItem.getType() == 3) {
+                        if (isShowLabelFragment != null && deleteItem.getType() == StickerType.LABEL) {
                             isShowLabelFragment.isShow(true);
                         }
-                        if (isShowQrcodeFragment != null && deleteItem.getType() == 4) {
+                        if (isShowQrcodeFragment != null && deleteItem.getType() == StickerType.QRCODE) {
                             isShowQrcodeFragment.isShow(true);
                         }
                         // A delete hit can still be overridden by a rotate or move hit on a later
@@ -178,16 +180,16 @@ public class WatermarkView extends View {
                         ret = true;
                         invalidate();
 
-                        if (isShowAlpha != null && currentItem.getType() == 1) {
+                        if (isShowAlpha != null && currentItem.getType() == StickerType.WATERMARK) {
                             isShowAlpha.isShow(true);
                         }
-                        if (isShowStirckerFragment != null && currentItem.getType() == 2) {
+                        if (isShowStirckerFragment != null && currentItem.getType() == StickerType.STICKER) {
                             isShowStirckerFragment.isShow(true);
                         }
-                        if (isShowLabelFragment != null && currentItem.getType() == 3) {
+                        if (isShowLabelFragment != null && currentItem.getType() == StickerType.LABEL) {
                             isShowLabelFragment.isShow(true);
                         }
-                        if (isShowQrcodeFragment != null && currentItem.getType() == 4) {
+                        if (isShowQrcodeFragment != null && currentItem.getType() == StickerType.QRCODE) {
                             isShowQrcodeFragment.isShow(true);
                         }
 
@@ -199,16 +201,16 @@ public class WatermarkView extends View {
                         continue;
                     } else if (item.dstRect.contains(x, y)) {
                         selectItem = item;
-                        if (isShowAlpha != null && selectItem.getType() == 1) {
+                        if (isShowAlpha != null && selectItem.getType() == StickerType.WATERMARK) {
                             isShowAlpha.isShow(true);
                         }
-                        if (isShowStirckerFragment != null && selectItem.getType() == 2) {
+                        if (isShowStirckerFragment != null && selectItem.getType() == StickerType.STICKER) {
                             isShowStirckerFragment.isShow(true);
                         }
-                        if (isShowLabelFragment != null && selectItem.getType() == 3) {
+                        if (isShowLabelFragment != null && selectItem.getType() == StickerType.LABEL) {
                             isShowLabelFragment.isShow(true);
                         }
-                        if (isShowQrcodeFragment != null && selectItem.getType() == 4) {
+                        if (isShowQrcodeFragment != null && selectItem.getType() == StickerType.QRCODE) {
                             isShowQrcodeFragment.isShow(true);
                         }
 
@@ -233,16 +235,16 @@ public class WatermarkView extends View {
                 // 点击其他区域
                 if (!ret && currentItem != null
                     && currentStatus == STATUS_IDLE) {
-                    if (isShowAlpha != null && currentItem.getType() == 1) {
+                    if (isShowAlpha != null && currentItem.getType() == StickerType.WATERMARK) {
                         isShowAlpha.isShow(false);
                     }
-                    if (isShowStirckerFragment != null && currentItem.getType() == 2) {
+                    if (isShowStirckerFragment != null && currentItem.getType() == StickerType.STICKER) {
                         isShowStirckerFragment.isShow(false);
                     }
-                    if (isShowLabelFragment != null && currentItem.getType() == 3) {
+                    if (isShowLabelFragment != null && currentItem.getType() == StickerType.LABEL) {
                         isShowLabelFragment.isShow(false);
                     }
-                    if (isShowQrcodeFragment != null && currentItem.getType() == 4) {
+                    if (isShowQrcodeFragment != null && currentItem.getType() == StickerType.QRCODE) {
                         isShowQrcodeFragment.isShow(false);
                     }
 
@@ -255,16 +257,16 @@ public class WatermarkView extends View {
                     bank.remove(deleteItem);
                     currentStatus = STATUS_IDLE;
                     invalidate();
-                    if (isShowAlpha != null && deleteItem.getType() == 1) {
+                    if (isShowAlpha != null && deleteItem.getType() == StickerType.WATERMARK) {
                         isShowAlpha.isShow(false);
                     }
-                    if (isShowStirckerFragment != null && deleteItem.getType() == 2) {
+                    if (isShowStirckerFragment != null && deleteItem.getType() == StickerType.STICKER) {
                         isShowStirckerFragment.isShow(true);
                     }
-                    if (isShowLabelFragment != null && deleteItem.getType() == 3) {
+                    if (isShowLabelFragment != null && deleteItem.getType() == StickerType.LABEL) {
                         isShowLabelFragment.isShow(true);
                     }
-                    if (isShowQrcodeFragment != null && deleteItem.getType() == 4) {
+                    if (isShowQrcodeFragment != null && deleteItem.getType() == StickerType.QRCODE) {
                         isShowQrcodeFragment.isShow(true);
                     }
                 }
