@@ -306,7 +306,7 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 PosterEditBean baseBean = gson.fromJson(result, PosterEditBean.class);
-                if (baseBean.getRet() == 1) {
+                if (baseBean.getRet() == SUCCESS_RET) {
                     int cntWidth = posterIv.getWidth();
                     int cntHeight = posterIv.getHeight();
                     widthRate = (float) cntWidth / baseBean.getData().getWidth();
@@ -1037,7 +1037,7 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 PosterPayBean baseBean = gson.fromJson(result, PosterPayBean.class);
-                if (baseBean.getRet() == 1) {
+                if (baseBean.getRet() == SUCCESS_RET) {
                     accountTv.setText(String.valueOf(baseBean.getData().getAccount()) + "金币");
                     if (baseBean.getData().getAccount() < Integer.valueOf(markBean.getWorth())) {
                         payBtn.setText("金币充值");
@@ -1082,7 +1082,7 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 GoldBuyBean baseBean = gson.fromJson(result, GoldBuyBean.class);
-                if (baseBean.getRet() == 1) {
+                if (baseBean.getRet() == SUCCESS_RET) {
                     mPopupWindowPay.dismiss();
                     markIv.setVisibility(View.GONE);
                     titleMarkTv.setVisibility(View.GONE);
@@ -1231,7 +1231,7 @@ public class PosterEditActivity extends PuzzleBaseActivity implements View.OnCli
             @Override
             public void onSuccess(String result) {
                 PosterLogoPayBean baseBean = gson.fromJson(result, PosterLogoPayBean.class);
-                if (baseBean.getRet() == 1) {
+                if (baseBean.getRet() == SUCCESS_RET) {
                     if (baseBean.getData().isPayed()) {
                         titleMarkTv.setVisibility(View.GONE);
                         showToast(context, "官方水印移除成功");

@@ -95,7 +95,7 @@ public class PosterMainActivity extends PuzzleBaseActivity implements View.OnCli
                 PosterTypeBean baseBean = gson.fromJson(result, PosterTypeBean.class);
                 // Only ret 1 builds tabs; otherwise the server message is shown and the pager
                 // stays empty.
-                if (baseBean.getRet() == 1) {
+                if (baseBean.getRet() == SUCCESS_RET) {
                     titles = new ArrayList<>();
                     types = baseBean.getData().getList();
                     // titles and types are filled in the same order, so index i in both refers to
