@@ -180,7 +180,7 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 		builder.setMessage("确认移除已添加图片吗？");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
 							android.content.DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
 							android.content.DialogInterface dialog, int which) {
@@ -356,7 +356,7 @@ public class ContributeActivity extends ThirteenBaseActiviyt implements View.OnC
 		String[] items = new String[]{"选择本地照片", "拍照"};
 		builder.setNegativeButton("取消", null);
 		builder.setItems(items,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
 							android.content.DialogInterface dialog, int which) {

@@ -98,14 +98,14 @@ public class FeedBackActivity extends ThirteenBaseActiviyt implements View.OnCli
                     Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！请选择删除", Toast
                             .LENGTH_LONG).show();
                 } else if (mEditText.getText().toString().trim().length() > 0 && mEditText.getText().toString().trim().length() <= MAX_LENGTH) {
-                    String context = mEditText.getText().toString();
+                    String content = mEditText.getText().toString();
                     JSONObject json = new JSONObject();
                     try {
                         json.put("userId", getSharedPreferences("flag", MODE_PRIVATE).getString
                                 ("id", ""));
                         json.put("phone", getSharedPreferences("flag", MODE_PRIVATE).getString
                                 ("phone", ""));
-                        json.put("content", context);
+                        json.put("content", content);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
