@@ -37,7 +37,7 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
     private ImageView imageViewNodata;
     private ImageView mImageViewReUse;
     private LinearLayout mRelativeLayout;
-    private com.canyinghao.canrefresh.CanRefreshLayout refresh;
+    private CanRefreshLayout refresh;
     //初始化查看收藏和取消收藏的cancle
     private Callback.Cancelable mPostCancleableList;
     private Callback.Cancelable mPostCancleableCancle;
@@ -103,7 +103,7 @@ public class MineCollectActivity extends ThirteenBaseActiviyt implements CanRefr
         mTextViewTitle = (TextView) findViewById(R.id.tv_title);
         mImageViewBack = (ImageView) findViewById(R.id.iv_left);
         //下拉控件
-        refresh = (com.canyinghao.canrefresh.CanRefreshLayout) findViewById(R.id.refresh);
+        refresh = (CanRefreshLayout) findViewById(R.id.refresh);
         refresh.setOnLoadMoreListener(this);
         refresh.setOnRefreshListener(this);
         refresh.setMaxFooterHeight(300);

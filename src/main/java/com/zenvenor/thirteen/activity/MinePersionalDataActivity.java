@@ -66,8 +66,8 @@ public class MinePersionalDataActivity extends ThirteenBaseActiviyt implements V
     private RelativeLayout mRelativeLayout;
     private ImageView mImageViewUnlogin;
     private Callback.Cancelable mPostCancleable;
-    private org.xutils.common.Callback.Cancelable mPostCancleableUpPic;
-    private org.xutils.common.Callback.Cancelable mPostCancleableUpDataPic;
+    private Callback.Cancelable mPostCancleableUpPic;
+    private Callback.Cancelable mPostCancleableUpDataPic;
     private int isLogin;
     private User user;
     private SharedPreferences mSharedPreferences;

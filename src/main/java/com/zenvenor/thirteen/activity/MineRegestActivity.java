@@ -41,6 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.common.Callback.CacheCallback;
+import org.xutils.common.Callback.Cancelable;
 import org.xutils.common.Callback.CancelledException;
 import org.xutils.ex.DbException;
 import org.xutils.x;
@@ -62,7 +63,7 @@ public class MineRegestActivity extends ThirteenBaseActiviyt implements
 	private SharedPreferences.Editor mEditor;
 	private boolean isClick;
 	private DbManager db;
-	private org.xutils.common.Callback.Cancelable mPostCancleableGetYZM,
+	private Cancelable mPostCancleableGetYZM,
 			mPostCancleableCheckYZM, mPostCancleableThried,
 			mPostCancleablePhone;
 
